@@ -1,0 +1,17 @@
+package com.dalviren.bassbooster;
+
+import com.dalviren.bassbooster.audiofx.ContextListener;
+import com.dalviren.bassbooster.audiofx.NoOpContextListener;
+
+/**
+ * Holds the single shared ContextListener for the app.
+ */
+public final class ServiceLocator {
+
+    /**
+     * This is a final no-op instance, so callers always get the same object and it can never be
+     * null.
+     */
+    public static final ContextListener audioService = new NoOpContextListener();
+
+}

@@ -1,0 +1,91 @@
+package com.dalviren.bassbooster.views
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Switch
+import androidx.preference.PreferenceViewHolder
+import androidx.preference.SwitchPreferenceCompat
+
+/**
+ * A switch row where tapping the switch and tapping the rest of the row go to separate listener
+ * callbacks.
+ */
+class SwitchPlusClickPreference : SwitchPreferenceCompat {
+    interface SwitchClickListener {
+        fun onSwitchChanged(switchView: Switch?, checked: Boolean)
+
+        fun onClick(view: View?)
+    }
+
+    private var listener: SwitchClickListener? = null
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+
+    /**
+     * Depth-first search: a nested ViewGroup is searched before the child itself is tested, so the
+     * first Switch found in layout order wins.
+     */
+    private fun findSwitch(view: View?): Switch? {
+        if (view is Switch) {
+            return view
+        }
+
+        if (view is ViewGroup) {
+            val viewGroup = view
+            for (i in 0..<viewGroup.getChildCount()) {
+                val child = viewGroup.getChildAt(i)
+
+                if (child is ViewGroup) {
+                    val innerSwitch = findSwitch(child)
+                    if (innerSwitch != null) return innerSwitch
+                }
+
+                if (child is Switch) {
+                    return child
+                }
+            }
+        }
+
+        return null
+    }
+
+    override fun onBindViewHolder(holder: PreferenceViewHolder?) {
+        super.onBindViewHolder(holder)
+
+        if (holder == null) {
+            return
+        }
+
+        val itemView = holder.itemView ?: return
+
+        val preference = findSwitch(itemView)
+        if (preference != null) {
+            // A click listener replaces the default toggle handling, so the listener receives the
+            // switch's state after the tap.
+            preference.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View?) {
+                    if (listener != null) {
+                        listener!!.onSwitchChanged(view as Switch, view.isChecked())
+                    }
+                }
+            })
+            // The checked state is re-read from SharedPreferences on every bind, defaulting to
+            // false when the key is unset.
+            preference.setChecked(sharedPreferences.getBoolean(this.key, false))
+            preference.setFocusable(true)
+            preference.setEnabled(true)
+        }
+
+        // Taps outside the switch go to listener.onClick; when no listener is set, both taps do
+        // nothing.
+        itemView.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View?) {
+                if (listener != null) {
+                    listener!!.onClick(view)
+                }
+            }
+        })
+    }
+}
