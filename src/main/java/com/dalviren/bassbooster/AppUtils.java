@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dalviren.bassbooster.database.BuiltInPresetsKt;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.io.File;
@@ -63,6 +64,48 @@ public class AppUtils {
             "com.mjc.mediaplayer.metachanged",
             "org.videolan.vlc.metachanged" // VLC
     };
+
+    // Legacy gains in millibels of the built-in presets, by legacy id, for 5 and 6 bands
+    public static final int[] BASS_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(1, 5);
+    public static final int[] BASS_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(1, 6);
+    public static final int[] SPEAKERS_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(2, 5);
+    public static final int[] SPEAKERS_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(2, 6);
+    public static final int[] ELECTRO_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(4, 5);
+    public static final int[] ELECTRO_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(4, 6);
+    public static final int[] TECHNO_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(5, 5);
+    public static final int[] TECHNO_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(5, 6);
+    public static final int[] DUBSTEP_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(6, 5);
+    public static final int[] DUBSTEP_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(6, 6);
+    public static final int[] DANCE_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(7, 5);
+    public static final int[] DANCE_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(7, 6);
+    public static final int[] POP_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(8, 5);
+    public static final int[] POP_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(8, 6);
+    public static final int[] ROCK_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(9, 5);
+    public static final int[] ROCK_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(9, 6);
+    public static final int[] METAL_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(10, 5);
+    public static final int[] METAL_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(10, 6);
+    public static final int[] REGGAE_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(11, 5);
+    public static final int[] REGGAE_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(11, 6);
+    public static final int[] RAP_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(12, 5);
+    public static final int[] RAP_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(12, 6);
+    public static final int[] RANDB_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(13, 5);
+    public static final int[] RANDB_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(13, 6);
+    public static final int[] HIPHOP_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(14, 5);
+    public static final int[] HIPHOP_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(14, 6);
+    public static final int[] JAZZ_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(15, 5);
+    public static final int[] JAZZ_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(15, 6);
+    public static final int[] LATINO_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(16, 5);
+    public static final int[] LATINO_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(16, 6);
+    public static final int[] ACOUSTIC_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(17, 5);
+    public static final int[] ACOUSTIC_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(17, 6);
+    public static final int[] CLASSICAL_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(18, 5);
+    public static final int[] CLASSICAL_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(18, 6);
+    public static final int[] PARTY_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(19, 5);
+    public static final int[] PARTY_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(19, 6);
+    public static final int[] VOICEBOOST_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(20, 5);
+    public static final int[] VOICEBOOST_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(20, 6);
+    public static final int[] VOLUMEBOOST_VALUES_5 = BuiltInPresetsKt.legacyMilliBels(21, 5);
+    public static final int[] VOLUMEBOOST_VALUES_6 = BuiltInPresetsKt.legacyMilliBels(21, 6);
 
     /**
      * Builds the preference key for one band. For example, band 2 gives "eq_band_gain_2". Changing

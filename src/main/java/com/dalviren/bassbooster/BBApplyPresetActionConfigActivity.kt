@@ -66,12 +66,12 @@ class BBApplyPresetActionConfigActivity : AppCompatActivity(), TaskerPluginConfi
         restoreSlotSpinner = findViewById(R.id.restoreSlotSpinner)
         // The banner is optional in the layout; when it is absent the lookup yields null and no
         // listener is set.
-        findViewById<TextView?>(R.id.demoOnlyBanner)?.setOnClickListener { C.openProStorePage(this) }
+        findViewById<TextView?>(R.id.demoOnlyBanner)?.setOnClickListener { AppUtils.openProStorePage(this) }
 
         restoreSlotSpinner.adapter = ArrayAdapter(
             this,
             android.R.layout.simple_spinner_dropdown_item,
-            AppUtils.taskerChannelDisplayLabels(this)
+            slotNames(this)
         )
         // Index 0 matches the "tasker_default" value the slot field starts with, keeping the
         // spinner and the field in step.
@@ -80,7 +80,7 @@ class BBApplyPresetActionConfigActivity : AppCompatActivity(), TaskerPluginConfi
             override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 // The slot name is derived from the spinner position, so the label list order must
                 // match the numbering selectSlot parses back.
-                slot = C.AUTO_RESTORE_SLOT_TASKER_NUMBERED(pos)
+                slot = AppUtils.taskerChannelName(pos)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }

@@ -63,7 +63,7 @@ class BBRestoreActionConfigActivity : AppCompatActivity(), TaskerPluginConfig<BB
         // Both config screens share one layout, so this screen swaps the spinner title for its own
         // wording.
         findViewById<TextView>(R.id.restoreSlotTitle).setText(R.string.tasker_spinner_restore_slot_title_for_restore)
-        findViewById<TextView?>(R.id.demoOnlyBanner)?.setOnClickListener { C.openProStorePage(this) }
+        findViewById<TextView?>(R.id.demoOnlyBanner)?.setOnClickListener { AppUtils.openProStorePage(this) }
 
         // The preset picker is not used for restore, so its button and label are hidden instead of
         // using a separate layout.
@@ -73,13 +73,13 @@ class BBRestoreActionConfigActivity : AppCompatActivity(), TaskerPluginConfig<BB
         restoreSlotSpinner.adapter = ArrayAdapter(
             this,
             android.R.layout.simple_spinner_dropdown_item,
-            AppUtils.taskerChannelDisplayLabels(this)
+            slotNames(this)
         )
         // No explicit setSelection here; the spinner's initial position 0 is what keeps it in step
         // with "tasker_default".
         restoreSlotSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
-                slot = C.AUTO_RESTORE_SLOT_TASKER_NUMBERED(pos)
+                slot = AppUtils.taskerChannelName(pos)
             }
             override fun onNothingSelected(parent: AdapterView<*>?) {}
         }

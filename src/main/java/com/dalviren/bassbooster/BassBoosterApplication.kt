@@ -10,7 +10,7 @@ class BassBoosterApplication : base.app.BaseApplication() {
     override fun onCreate() {
         super.onCreate()
 
-        C.setupLogRotation(this)
+        AppUtils.setupLogRotation(this)
 
         ServiceLocator.initialize(this)
 
@@ -25,10 +25,10 @@ class BassBoosterApplication : base.app.BaseApplication() {
 
         // Register for receiving notifications for when the music state changes.
         val musicChangedFilter = IntentFilter().apply {
-            // Every entry in C.ACTIONS_MUSIC_STATE becomes an action on this one filter, so one
+            // Every entry in AppUtils.metaChangedActions becomes an action on this one filter, so one
             // CurrentMusicReceiver handles all of them.
-            for (action in C.ACTIONS_MUSIC_STATE.indices) {
-                addAction(C.ACTIONS_MUSIC_STATE[action])
+            for (action in AppUtils.metaChangedActions.indices) {
+                addAction(AppUtils.metaChangedActions[action])
             }
         }
         applicationContext.registerReceiver(CurrentMusicReceiver(), musicChangedFilter)

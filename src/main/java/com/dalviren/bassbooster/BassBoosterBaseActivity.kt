@@ -35,6 +35,11 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.preference.PreferenceManager
 
+import com.dalviren.bassbooster.AppUtils.eqBandGainKey
+import com.dalviren.bassbooster.AppUtils.isPackageInstalled
+import com.dalviren.bassbooster.AppUtils.launchPackage
+import com.dalviren.bassbooster.AppUtils.logDebug
+import com.dalviren.bassbooster.AppUtils.openMarketPage
 import com.dalviren.bassbooster.audiofx.AudioEffectTester
 import com.dalviren.bassbooster.audiofx.LevelConverters
 import com.dalviren.bassbooster.audiofx.PreferenceStore
@@ -51,7 +56,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import java.util.Date
 
-import kotlinx.coroutines.w0
+import kotlinx.coroutines.Dispatchers
 
 /**
  * Base activity holding the effect controls.
@@ -129,7 +134,7 @@ abstract class BassBoosterBaseActivity : AppCompatActivity(), SeekBar.OnSeekBarC
      * A callback that fires when the equalizer levels change. The work done in
      * this callback is throttled to once every 500ms.
      */
-    val equalizerCallback: (ignored: Any?) -> Unit = throttleFirst(500, w0.c()) {
+    val equalizerCallback: (ignored: Any?) -> Unit = throttleFirst(500, Dispatchers.Main) {
         applyEqualizerEffects()
     }
 
@@ -218,7 +223,7 @@ abstract class BassBoosterBaseActivity : AppCompatActivity(), SeekBar.OnSeekBarC
 
             // A new empty preset is filled from the current effect state before the save dialog
             // opens.
-            R.id.action_preset_create -> savePreset(Preset(isNew = true), false)
+            R.id.action_preset_create -> savePreset(Preset(), false)
 
             R.id.action_preset_delete -> if (currentPreset == null) {
                 Toast.makeText(this, R.string.error_preset_not_found, Toast.LENGTH_SHORT).show()
@@ -763,7 +768,7 @@ abstract class BassBoosterBaseActivity : AppCompatActivity(), SeekBar.OnSeekBarC
     }
 
     private fun setupEqualizerListener() {
-        equalizerSurface?.setEqualizerConfig(equalizerConfig)
+        equalizerSurface?.equalizerConfig = equalizerConfig
         equalizerSurface?.onLevelsChangeListener = EqualizerSurface.OnLevelsChangeListener { gains, fromUser ->
             val editor = preferences.edit()
             for (i in gains.indices) {
@@ -1005,7 +1010,7 @@ abstract class BassBoosterBaseActivity : AppCompatActivity(), SeekBar.OnSeekBarC
         // If the selected preset matches the current state, a long-press overwrite dialog opens;
         // otherwise the preset context menu opens.
         if (!isPresetOutdated(currentPreset, bassBoostPrefs, audioManager, equalizerConfig) && currentPreset != null) {
-            PresetSaveDialog(this, currentPreset, overwrite = true, isLongPress = true).show()
+            PresetSaveDialog(this, currentPreset, contextMenu = true, readOnly = true).show()
         } else {
             openContextMenu(presetButton)
         }
@@ -1030,7 +1035,7 @@ abstract class BassBoosterBaseActivity : AppCompatActivity(), SeekBar.OnSeekBarC
             toolbar.setOnClickListener(null)
         } else {
             val audioAppsManager = AudioAppsManager(this, false)
-            val activeApps = audioAppsManager.apps
+            val activeApps = audioAppsManager.getApps()
             val currentSessionId = preferences.getInt("key_audio_session_id", 0)
             // A session id of 0 means no session is stored; the text depends on whether any audio
             // apps are active.

@@ -17,7 +17,7 @@ class BassBoosterBroadcastReceiver : BroadcastReceiver() {
         val prefs = PreferenceStore(context)
 
         // If auto-start were enabled
-        if (prefs.getAutoStartOnPhoneBoot()) {
+        if (prefs.isAutoStartOnPhoneBoot()) {
             // Just start the service normally the first time
             ContextCompat.startForegroundService(context, Intent(context, BassBoosterService::class.java))
 

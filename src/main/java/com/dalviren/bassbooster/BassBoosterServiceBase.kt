@@ -20,6 +20,9 @@ import android.media.audiofx.Virtualizer
 import android.os.Build
 import android.os.Handler
 import androidx.preference.PreferenceManager
+import com.dalviren.bassbooster.AppUtils.logDebug
+import com.dalviren.bassbooster.AppUtils.logError
+import com.dalviren.bassbooster.AppUtils.logInfo
 import com.dalviren.bassbooster.audiofx.AudioEffectTester
 import com.dalviren.bassbooster.audiofx.PreferenceStore
 import com.dalviren.bassbooster.database.PresetDaoProvider
@@ -73,7 +76,7 @@ abstract class BassBoosterServiceBase : Service() {
         }
         // In compatibility mode with "never go global" set, no effect is created, so nothing falls
         // back to a global session.
-        if (compatibilityMode && bbPrefs.isNeverGoGlobal) {
+        if (compatibilityMode && bbPrefs.isNeverGoGlobal()) {
             return false
         }
         return true
@@ -142,7 +145,7 @@ abstract class BassBoosterServiceBase : Service() {
         // cancelled.
         if (activePreset.hasActiveEffect() &&
             (!bbPrefs.isCompatibilityMode || resolveSessionId() != 0) &&
-            bbPrefs.isRunInBackground
+            bbPrefs.isRunInBackground()
         ) {
             scheduleRepeat(10f)
         } else {
@@ -267,7 +270,7 @@ abstract class BassBoosterServiceBase : Service() {
             val appInfo = apps.findApp(aaPackage)
             appInfo.sessionId = intent.getIntExtra("aa_session_id", 0)
             appInfo.active = intent.getBooleanExtra("aa_closed", false)
-            appInfo.timestamp = java.lang.System.currentTimeMillis()
+            appInfo.setTimestamp(java.lang.System.currentTimeMillis())
             logDebug(tag, "for app " + appInfo.packageName)
             apps.addOrUpdateApp(appInfo)
         }

@@ -82,11 +82,11 @@ class CurrentMusicReceiver : BroadcastReceiver() {
         }
         // All four fields are stored together so the next duplicate check compares a consistent
         // set.
-        prefs.lastPlayedTitle = titleRaw
-        prefs.lastPlayedAlbum = album
-        prefs.lastPlayedArtist = artistRaw
-        prefs.lastPlayedGenre = genre
-        prefs.lastPlayedTime = Date().time
+        prefs.setLastPlayedTitle(titleRaw)
+        prefs.setLastPlayedAlbum(album)
+        prefs.setLastPlayedArtist(artistRaw)
+        prefs.setLastPlayedGenre(genre)
+        prefs.setLastPlayedTime(Date().time)
         // Sent only after the preferences are written, so listeners reading them see the new
         // track.
         context.sendBroadcast(Intent("com.dalviren.bassbooster.LAST_PLAYED_SONG_CHANGED"))

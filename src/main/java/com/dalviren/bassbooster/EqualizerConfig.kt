@@ -14,12 +14,12 @@ data class EqualizerConfig(
         var minFreq: Double = 30.0,
         var maxFreq: Double = 20000.0,
         val samplingRate: Double = 44100.0,
-        var eqCompatible: Boolean = true,
-        var bbCompatible: Boolean = true,
+        var isEqCompatible: Boolean = true,
+        var isBbCompatible: Boolean = true,
         var configVersion: Int = VERSION_NUM,
         var androidVersion: Int = Build.VERSION.SDK_INT,
-        var compatibilityDataIsFromTest: Boolean = false,
-        var configDataIsFromDevice: Boolean = false
+        var isCompatibilityDataFromTest: Boolean = false,
+        var isConfigDataFromDevice: Boolean = false
 ) {
     /**
      * Runs after the constructor arguments are stored, so any bands or bandCount passed in are
@@ -51,18 +51,18 @@ data class EqualizerConfig(
      * Prints the configuration information to the log.
      */
     fun logConfig() {
-        C.logDebug("EqualizerConfig", "Band count: $bandCount")
+        AppUtils.logDebug("EqualizerConfig", "Band count: $bandCount")
         for ((index, band) in bands.withIndex()) {
-            C.logDebug("EqualizerConfig", "Band $index:\t${band.lowerFreq}Hz\t${band.centerFreq}Hz\t${band.upperFreq}Hz")
+            AppUtils.logDebug("EqualizerConfig", "Band $index:\t${band.lowerFreq}Hz\t${band.centerFreq}Hz\t${band.upperFreq}Hz")
         }
 
-        C.logDebug("EqualizerConfig", "Min dB: $minDb")
-        C.logDebug("EqualizerConfig", "Max dB: $maxDb")
-        C.logDebug("EqualizerConfig", "EQ compatible: $eqCompatible")
-        C.logDebug("EqualizerConfig", "BB compatible: $bbCompatible")
+        AppUtils.logDebug("EqualizerConfig", "Min dB: $minDb")
+        AppUtils.logDebug("EqualizerConfig", "Max dB: $maxDb")
+        AppUtils.logDebug("EqualizerConfig", "EQ compatible: $isEqCompatible")
+        AppUtils.logDebug("EqualizerConfig", "BB compatible: $isBbCompatible")
         // This line prints compatibilityDataIsFromTest under the label "from device".
-        C.logDebug("EqualizerConfig", "Compatibility data from device: $compatibilityDataIsFromTest")
-        C.logDebug("EqualizerConfig", "Config data from device: $configDataIsFromDevice")
+        AppUtils.logDebug("EqualizerConfig", "Compatibility data from device: $isCompatibilityDataFromTest")
+        AppUtils.logDebug("EqualizerConfig", "Config data from device: $isConfigDataFromDevice")
     }
 
     /**

@@ -90,7 +90,7 @@ class PresetAdapter(
          * The config is applied once per inflated view, before any band levels are set in binding.
          */
         init {
-            preview.setEqualizerConfig(eqConfig)
+            preview.equalizerConfig = eqConfig
         }
     }
     //endregion

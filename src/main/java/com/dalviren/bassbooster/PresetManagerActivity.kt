@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.dalviren.bassbooster.database.PresetDaoProvider
 import com.dalviren.bassbooster.presets.PresetRepository
-import com.dalviren.bassbooster.views.showConfirmDialog
+import com.dalviren.bassbooster.views.ConfirmDialog.showConfirmDialog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -21,8 +21,8 @@ class PresetManagerActivity : AppCompatActivity() {
         setContentView(R.layout.activity_preset_manager)
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
-        supportActionBar?.d(true)
-        supportActionBar?.e(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
 
         // The value from createDao is stored as the repository used by every menu action.
         repo = PresetDaoProvider.createDao(this)
@@ -46,7 +46,7 @@ class PresetManagerActivity : AppCompatActivity() {
                 showConfirmDialog(this, R.string.menu_restore_builtin_presets_confirmation) {
                     // Each confirmed action starts a coroutine in a new scope that is not tied to
                     // this activity, so the work continues after the activity closes.
-                    CoroutineScope(Dispatchers.b()).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         // applicationContext is passed so the coroutine does not keep this
                         // activity alive.
                         repo.populateWithBuiltInPresets(applicationContext)
@@ -56,7 +56,7 @@ class PresetManagerActivity : AppCompatActivity() {
 
             R.id.menu_import_v3_custom_presets -> {
                 showConfirmDialog(this, R.string.menu_import_v3_presets_confirmation) {
-                    CoroutineScope(Dispatchers.b()).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         repo.importV3CustomPresets(applicationContext)
                     }
                 }
@@ -64,7 +64,7 @@ class PresetManagerActivity : AppCompatActivity() {
 
             R.id.menu_import_v3_associations -> {
                 showConfirmDialog(this, R.string.menu_import_v3_associations_confirmation) {
-                    CoroutineScope(Dispatchers.b()).launch {
+                    CoroutineScope(Dispatchers.IO).launch {
                         repo.importV3Associations(applicationContext)
                     }
                 }

@@ -33,7 +33,7 @@ class PresetPickerActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_select_preset)
-        supportActionBar?.i()
+        supportActionBar?.hide()
         this.actionBar?.hide()
         // Stretches the window to fill the screen in both directions, because the layout is shown
         // as a dialog.
@@ -51,7 +51,7 @@ class PresetPickerActivity : AppCompatActivity() {
 
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         val mLayoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        mLayoutManager.b(true)
+        mLayoutManager.reverseLayout = true
         recyclerView.layoutManager = mLayoutManager
         recyclerView.addItemDecoration(DividerItemDecoration(this, DividerItemDecoration.VERTICAL))
         // Starts with an empty list so the view can lay out before the presets load; the observer

@@ -43,7 +43,7 @@ class PresetPreferenceDialog : PreferenceDialogFragmentCompat() {
             ?: throw IllegalStateException("Dialog view must contain a Button with id 'buttonCancel'")
 
         // The no preset choice is offered only when the preference has preview enabled.
-        buttonNoPreset.visibility = if (preference.previewEnabled) View.VISIBLE else View.GONE
+        buttonNoPreset.visibility = if (preference.previewEnabled()) View.VISIBLE else View.GONE
 
         val config = AudioEffectTester.loadConfig(requireContext())
 
@@ -59,7 +59,7 @@ class PresetPreferenceDialog : PreferenceDialogFragmentCompat() {
             override fun onPresetClick(position: Int, preset: Preset) {
                 // The selection is written to the preference here, on click, rather than in
                 // onDialogClosed.
-                preference.selectedPresetId = preset.id
+                preference.setSelectedPresetId(preset.id)
                 dismiss()
             }
         })
@@ -81,7 +81,7 @@ class PresetPreferenceDialog : PreferenceDialogFragmentCompat() {
         // No preset button
         buttonNoPreset.setOnClickListener {
             // -1 stores the no preset choice, separate from any preset id.
-            preference.selectedPresetId = -1
+            preference.setSelectedPresetId(-1)
             dismiss()
         }
 

@@ -244,33 +244,33 @@ public class PresetRetriever {
 		if (presetID <= 21) {
 			switch (presetID) {
 				case 0:	valuesToReturn = null; break;
-				case 1:	for (int i = 0; i < 6; i++) { valuesToReturn.add(C.BASS_VALUES_6[i]); } break;
-				case 2:	for (int i = 0; i < 6; i++) { valuesToReturn.add(C.SPEAKERS_VALUES_6[i]); } break;
+				case 1:	for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.BASS_VALUES_6[i]); } break;
+				case 2:	for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.SPEAKERS_VALUES_6[i]); } break;
 				// Preset 3 reads keys built from the band index alone, with no slot number, which
 				// is a different key layout from the numbered custom slots.
 				case 3: for (int i = 0; i < 6; i++) { valuesToReturn.add(preferences.getInt("equalizer_custom_values_key" + String.valueOf(i), 0)); } break;
 				
-				case 4: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.ELECTRO_VALUES_6[i]); } break;
-				case 5: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.TECHNO_VALUES_6[i]); } break;
-				case 6: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.DUBSTEP_VALUES_6[i]); } break;
-				case 7: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.DANCE_VALUES_6[i]); } break;
-				case 8: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.POP_VALUES_6[i]); } break;
+				case 4: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.ELECTRO_VALUES_6[i]); } break;
+				case 5: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.TECHNO_VALUES_6[i]); } break;
+				case 6: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.DUBSTEP_VALUES_6[i]); } break;
+				case 7: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.DANCE_VALUES_6[i]); } break;
+				case 8: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.POP_VALUES_6[i]); } break;
 				
-				case 9: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.ROCK_VALUES_6[i]); } break;
-				case 10: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.METAL_VALUES_6[i]); } break;
-				case 11: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.REGGAE_VALUES_6[i]); } break;
-				case 12: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.RAP_VALUES_6[i]); } break;
-				case 13: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.RANDB_VALUES_6[i]); } break;
+				case 9: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.ROCK_VALUES_6[i]); } break;
+				case 10: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.METAL_VALUES_6[i]); } break;
+				case 11: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.REGGAE_VALUES_6[i]); } break;
+				case 12: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.RAP_VALUES_6[i]); } break;
+				case 13: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.RANDB_VALUES_6[i]); } break;
 				
-				case 14: for (int i = 0; i < 6; i++) { valuesToReturn.add(i, C.HIPHOP_VALUES_6[i]); } break;
-				case 15: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.JAZZ_VALUES_6[i]); } break;
-				case 16: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.LATINO_VALUES_6[i]); } break;
-				case 17: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.ACOUSTIC_VALUES_6[i]); } break;
-				case 18: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.CLASSICAL_VALUES_6[i]); } break;
+				case 14: for (int i = 0; i < 6; i++) { valuesToReturn.add(i, AppUtils.HIPHOP_VALUES_6[i]); } break;
+				case 15: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.JAZZ_VALUES_6[i]); } break;
+				case 16: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.LATINO_VALUES_6[i]); } break;
+				case 17: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.ACOUSTIC_VALUES_6[i]); } break;
+				case 18: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.CLASSICAL_VALUES_6[i]); } break;
 				
-				case 19: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.PARTY_VALUES_6[i]); } break;
-				case 20: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.VOICEBOOST_VALUES_6[i]); } break;
-				case 21: for (int i = 0; i < 6; i++) { valuesToReturn.add(C.VOLUMEBOOST_VALUES_6[i]); } break;
+				case 19: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.PARTY_VALUES_6[i]); } break;
+				case 20: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.VOICEBOOST_VALUES_6[i]); } break;
+				case 21: for (int i = 0; i < 6; i++) { valuesToReturn.add(AppUtils.VOLUMEBOOST_VALUES_6[i]); } break;
 				default: valuesToReturn = null; break;
 			}
 		} else {
@@ -290,31 +290,31 @@ public class PresetRetriever {
 		if (presetID <= 21) {
 			switch (presetID) {
 				case 0:	valuesToReturn = null; break;
-				case 1:	for (int i = 0; i < 5; i++) { valuesToReturn.add(C.BASS_VALUES_5[i]); } break;
-				case 2:	for (int i = 0; i < 5; i++) { valuesToReturn.add(C.SPEAKERS_VALUES_5[i]); } break;
+				case 1:	for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.BASS_VALUES_5[i]); } break;
+				case 2:	for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.SPEAKERS_VALUES_5[i]); } break;
 				case 3: for (int i = 0; i < 5; i++) { valuesToReturn.add(preferences.getInt("equalizer_custom_values_key" + String.valueOf(i), 0)); } break;
 				
-				case 4: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.ELECTRO_VALUES_5[i]); } break;
-				case 5: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.TECHNO_VALUES_5[i]); } break;
-				case 6: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.DUBSTEP_VALUES_5[i]); } break;
-				case 7: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.DANCE_VALUES_5[i]); } break;
-				case 8: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.POP_VALUES_5[i]); } break;
+				case 4: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.ELECTRO_VALUES_5[i]); } break;
+				case 5: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.TECHNO_VALUES_5[i]); } break;
+				case 6: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.DUBSTEP_VALUES_5[i]); } break;
+				case 7: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.DANCE_VALUES_5[i]); } break;
+				case 8: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.POP_VALUES_5[i]); } break;
 				
-				case 9: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.ROCK_VALUES_5[i]); } break;
-				case 10: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.METAL_VALUES_5[i]); } break;
-				case 11: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.REGGAE_VALUES_5[i]); } break;
-				case 12: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.RAP_VALUES_5[i]); } break;
-				case 13: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.RANDB_VALUES_5[i]); } break;
+				case 9: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.ROCK_VALUES_5[i]); } break;
+				case 10: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.METAL_VALUES_5[i]); } break;
+				case 11: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.REGGAE_VALUES_5[i]); } break;
+				case 12: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.RAP_VALUES_5[i]); } break;
+				case 13: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.RANDB_VALUES_5[i]); } break;
 				
-				case 14: for (int i = 0; i < 5; i++) { valuesToReturn.add(i, C.HIPHOP_VALUES_5[i]); } break;
-				case 15: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.JAZZ_VALUES_5[i]); } break;
-				case 16: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.LATINO_VALUES_5[i]); } break;
-				case 17: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.ACOUSTIC_VALUES_5[i]); } break;
-				case 18: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.CLASSICAL_VALUES_5[i]); } break;
+				case 14: for (int i = 0; i < 5; i++) { valuesToReturn.add(i, AppUtils.HIPHOP_VALUES_5[i]); } break;
+				case 15: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.JAZZ_VALUES_5[i]); } break;
+				case 16: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.LATINO_VALUES_5[i]); } break;
+				case 17: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.ACOUSTIC_VALUES_5[i]); } break;
+				case 18: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.CLASSICAL_VALUES_5[i]); } break;
 				
-				case 19: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.PARTY_VALUES_5[i]); } break;
-				case 20: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.VOICEBOOST_VALUES_5[i]); } break;
-				case 21: for (int i = 0; i < 5; i++) { valuesToReturn.add(C.VOLUMEBOOST_VALUES_5[i]); } break;
+				case 19: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.PARTY_VALUES_5[i]); } break;
+				case 20: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.VOICEBOOST_VALUES_5[i]); } break;
+				case 21: for (int i = 0; i < 5; i++) { valuesToReturn.add(AppUtils.VOLUMEBOOST_VALUES_5[i]); } break;
 				default: valuesToReturn = null; break;
 			}
 		} else {

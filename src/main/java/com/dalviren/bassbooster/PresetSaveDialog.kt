@@ -35,10 +35,10 @@ internal class PresetSaveDialog(private val activity: Activity? = null,
                                 private val readOnly: Boolean = false)
     : AppCompatDialog(activity) {
 
-    private var titlePreset: Pair<Long, Preset>? = null
-    private var albumPreset: Pair<Long, Preset>? = null
-    private var artistPreset: Pair<Long, Preset>? = null
-    private var genrePreset: Pair<Long, Preset>? = null
+    private var titlePreset: Pair<Long, Preset?>? = null
+    private var albumPreset: Pair<Long, Preset?>? = null
+    private var artistPreset: Pair<Long, Preset?>? = null
+    private var genrePreset: Pair<Long, Preset?>? = null
     private lateinit var viewModel: PresetSaveViewModel
     private var audioManager: AudioManager? = null
 
@@ -87,130 +87,130 @@ internal class PresetSaveDialog(private val activity: Activity? = null,
 
         audioManager = ContextCompat.getSystemService(context, AudioManager::class.java)
 
-        findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit).setText(preset.name)
-        findViewById<EditText>(ViewIds.presetNameTextEdit).isEnabled = !readOnly
-        findViewById<CheckBox>(ViewIds.checkbox_control_eq).isChecked = preset.controlEQ
+        findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit)!!.setText(preset.name)
+        findViewById<EditText>(ViewIds.presetNameTextEdit)!!.isEnabled = !readOnly
+        findViewById<CheckBox>(ViewIds.checkbox_control_eq)!!.isChecked = preset.controlEQ
         // The single effects box is ticked only when bass, virtualizer and reverb control are all
         // on; if any one of them is off, it shows unticked.
-        findViewById<CheckBox>(ViewIds.checkbox_control_fx).isChecked = preset.controlBB && preset.controlVZ && preset.controlRV
-        findViewById<CheckBox>(ViewIds.checkbox_control_vol).isChecked = preset.controlVolume
+        findViewById<CheckBox>(ViewIds.checkbox_control_fx)!!.isChecked = preset.controlBB && preset.controlVZ && preset.controlRV
+        findViewById<CheckBox>(ViewIds.checkbox_control_vol)!!.isChecked = preset.controlVolume
 
         if (readOnly) {
-            findViewById<CheckBox>(ViewIds.checkbox_control_eq).isEnabled = false
-            findViewById<CheckBox>(ViewIds.checkbox_control_eq).visibility = View.GONE
-            findViewById<CheckBox>(ViewIds.checkbox_control_vol).isEnabled = false
-            findViewById<CheckBox>(ViewIds.checkbox_control_vol).visibility = View.GONE
-            findViewById<CheckBox>(ViewIds.checkbox_control_fx).isEnabled = false
-            findViewById<CheckBox>(ViewIds.checkbox_control_fx).visibility = View.GONE
+            findViewById<CheckBox>(ViewIds.checkbox_control_eq)!!.isEnabled = false
+            findViewById<CheckBox>(ViewIds.checkbox_control_eq)!!.visibility = View.GONE
+            findViewById<CheckBox>(ViewIds.checkbox_control_vol)!!.isEnabled = false
+            findViewById<CheckBox>(ViewIds.checkbox_control_vol)!!.visibility = View.GONE
+            findViewById<CheckBox>(ViewIds.checkbox_control_fx)!!.isEnabled = false
+            findViewById<CheckBox>(ViewIds.checkbox_control_fx)!!.visibility = View.GONE
         }
 
         // Each time the dialog opens, the "nothing" option is selected by default.
-        findViewById<RadioButton>(ViewIds.thisNothing).isChecked = true
+        findViewById<RadioButton>(ViewIds.thisNothing)!!.isChecked = true
 
-        findViewById<RadioButton>(ViewIds.thisTitle).text = HtmlCompat.fromHtml(context.getString(
+        findViewById<RadioButton>(ViewIds.thisTitle)!!.text = HtmlCompat.fromHtml(context.getString(
                 R.string.thisTitle, titleLabel), 0)
 
-        findViewById<RadioButton>(ViewIds.thisTitle).setOnClickListener {
-            val name = findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit).text.toString()
+        findViewById<RadioButton>(ViewIds.thisTitle)!!.setOnClickListener {
+            val name = findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit)!!.text.toString()
             // The name is replaced by the tag only when the typed name is blank or equals some
             // tag, so a custom name the user typed is kept.
             if (!isNameAvailable(name)) {
                 // title can be null here; the button is disabled when hasTitle is false, so this
                 // only runs with a real value.
-                findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit).setText(title)
+                findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit)!!.setText(title)
             }
         }
-        findViewById<RadioButton>(ViewIds.thisTitle).isEnabled = hasTitle
+        findViewById<RadioButton>(ViewIds.thisTitle)!!.isEnabled = hasTitle
 
-        findViewById<RadioButton>(ViewIds.thisAlbum).text = HtmlCompat.fromHtml(context.getString(
+        findViewById<RadioButton>(ViewIds.thisAlbum)!!.text = HtmlCompat.fromHtml(context.getString(
                 R.string.thisAlbum, albumLabel), 0)
 
-        findViewById<RadioButton>(ViewIds.thisAlbum).setOnClickListener {
-            val name = findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit).text.toString()
+        findViewById<RadioButton>(ViewIds.thisAlbum)!!.setOnClickListener {
+            val name = findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit)!!.text.toString()
             if (!isNameAvailable(name)) {
-                findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit).setText(album)
+                findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit)!!.setText(album)
             }
         }
-        findViewById<RadioButton>(ViewIds.thisAlbum).isEnabled = hasAlbum
+        findViewById<RadioButton>(ViewIds.thisAlbum)!!.isEnabled = hasAlbum
 
-        findViewById<RadioButton>(ViewIds.thisArtist).text = HtmlCompat.fromHtml(context.getString(
+        findViewById<RadioButton>(ViewIds.thisArtist)!!.text = HtmlCompat.fromHtml(context.getString(
                 R.string.thisArtist, artistLabel), 0)
 
-        findViewById<RadioButton>(ViewIds.thisArtist).setOnClickListener {
-            val name = findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit).text.toString()
+        findViewById<RadioButton>(ViewIds.thisArtist)!!.setOnClickListener {
+            val name = findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit)!!.text.toString()
             if (!isNameAvailable(name)) {
-                findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit).setText(artist)
+                findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit)!!.setText(artist)
             }
         }
-        findViewById<RadioButton>(ViewIds.thisArtist).isEnabled = hasArtist
+        findViewById<RadioButton>(ViewIds.thisArtist)!!.isEnabled = hasArtist
 
-        findViewById<RadioButton>(ViewIds.thisGenre).text = HtmlCompat.fromHtml(context.getString(
+        findViewById<RadioButton>(ViewIds.thisGenre)!!.text = HtmlCompat.fromHtml(context.getString(
                 R.string.thisGenre, genreLabel), 0)
 
-        findViewById<RadioButton>(ViewIds.thisGenre).setOnClickListener {
-            val name = findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit).text.toString()
+        findViewById<RadioButton>(ViewIds.thisGenre)!!.setOnClickListener {
+            val name = findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit)!!.text.toString()
             if (!isNameAvailable(name)) {
-                findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit).setText(genre)
+                findViewById<AppCompatEditText>(ViewIds.presetNameTextEdit)!!.setText(genre)
             }
         }
-        findViewById<RadioButton>(ViewIds.thisGenre).isEnabled = hasGenre
+        findViewById<RadioButton>(ViewIds.thisGenre)!!.isEnabled = hasGenre
 
         // The lookup for the title uses both title and artist, while the other lookups use a
         // single tag. When a preset is already linked, the label changes to name the preset it
         // would replace.
-        viewModel.getPresetAssociatedToTrack(title, artist, object : (Pair<Long, Preset>?) -> Unit {
-            override fun invoke(i: Pair<Long, Preset>?) {
+        viewModel.getPresetAssociatedToTrack(title, artist, object : (Pair<Long, Preset?>?) -> Unit {
+            override fun invoke(i: Pair<Long, Preset?>?) {
                 // The result is stored even when it is null, which clears any earlier match.
                 titlePreset = i
                 i?.second?.let {
-                    findViewById<RadioButton>(ViewIds.thisTitle).text = HtmlCompat.fromHtml(context.getString(
+                    findViewById<RadioButton>(ViewIds.thisTitle)!!.text = HtmlCompat.fromHtml(context.getString(
                             R.string.thisTitleInsteadOf, titleLabel, it.name), 0)
                 }
             }
         })
 
-        viewModel.getPresetAssociatedToAlbum(album, object : (Pair<Long, Preset>?) -> Unit {
-            override fun invoke(i: Pair<Long, Preset>?) {
+        viewModel.getPresetAssociatedToAlbum(album, object : (Pair<Long, Preset?>?) -> Unit {
+            override fun invoke(i: Pair<Long, Preset?>?) {
                 albumPreset = i
                 i?.second?.let {
-                    findViewById<RadioButton>(ViewIds.thisAlbum).text = HtmlCompat.fromHtml(context.getString(
+                    findViewById<RadioButton>(ViewIds.thisAlbum)!!.text = HtmlCompat.fromHtml(context.getString(
                             R.string.thisAlbumInsteadOf, albumLabel, it.name), 0)
                 }
             }
         })
 
-        viewModel.getPresetAssociatedToArtist(artist, object : (Pair<Long, Preset>?) -> Unit {
-            override fun invoke(i: Pair<Long, Preset>?) {
+        viewModel.getPresetAssociatedToArtist(artist, object : (Pair<Long, Preset?>?) -> Unit {
+            override fun invoke(i: Pair<Long, Preset?>?) {
                 artistPreset = i
                 i?.second?.let {
-                    findViewById<RadioButton>(ViewIds.thisArtist).text = HtmlCompat.fromHtml(context.getString(
+                    findViewById<RadioButton>(ViewIds.thisArtist)!!.text = HtmlCompat.fromHtml(context.getString(
                             R.string.thisArtistInsteadOf, artistLabel, it.name), 0)
                 }
             }
         })
 
-        viewModel.getPresetAssociatedToGenre(genre, object : (Pair<Long, Preset>?) -> Unit {
-            override fun invoke(i: Pair<Long, Preset>?) {
+        viewModel.getPresetAssociatedToGenre(genre, object : (Pair<Long, Preset?>?) -> Unit {
+            override fun invoke(i: Pair<Long, Preset?>?) {
                 genrePreset = i
                 i?.second?.let {
-                    findViewById<RadioButton>(ViewIds.thisGenre).text = HtmlCompat.fromHtml(context.getString(
+                    findViewById<RadioButton>(ViewIds.thisGenre)!!.text = HtmlCompat.fromHtml(context.getString(
                             R.string.thisGenreInsteadOf, genreLabel, it.name), 0)
                 }
             }
         })
 
         // The save button offers the pro version instead of saving
-        findViewById<Button>(ViewIds.button_save).setOnClickListener {
+        findViewById<Button>(ViewIds.button_save)!!.setOnClickListener {
             AppUtils.openMarketPage("com.dalviren.bassboosterpro", activity)
         }
-        findViewById<Button>(ViewIds.button_save).text = context.getString(R.string.buyPro)
+        findViewById<Button>(ViewIds.button_save)!!.text = context.getString(R.string.buyPro)
         // Relative compound drawables require API 17, so older devices show the button without the
         // icon.
         if (android.os.Build.VERSION.SDK_INT >= 17) {
             val img = ContextCompat.getDrawable(context, R.drawable.ic_get_pro)
-            findViewById<Button>(ViewIds.button_save).setCompoundDrawablesRelativeWithIntrinsicBounds(img, null, null, null)
+            findViewById<Button>(ViewIds.button_save)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(img, null, null, null)
         }
-        findViewById<Button>(ViewIds.button_close).setOnClickListener { dismiss() }
+        findViewById<Button>(ViewIds.button_close)!!.setOnClickListener { dismiss() }
 
         updateVolumeCheckbox()
         // The observer watches every system setting, including its child URIs, because the volume
@@ -230,8 +230,8 @@ internal class PresetSaveDialog(private val activity: Activity? = null,
 
     fun updateVolumeCheckbox() {
         // The ratio is shown as a whole percent; for example, 0.467 is shown as 47.
-        val volume = currentVolumeRatio(audioManager)
-        findViewById<CheckBox>(ViewIds.checkbox_control_vol).text = context.getString(
+        val volume = audioManager.currentVolumeRatio()
+        findViewById<CheckBox>(ViewIds.checkbox_control_vol)!!.text = context.getString(
                 R.string.checkbox_associate_volume, (volume * 100).roundToInt())
     }
 

@@ -27,28 +27,28 @@ class PresetSaveViewModel(
     /**
      * A null callback still runs the lookup, but its result is discarded.
      */
-    fun getPresetAssociatedToArtist(artist: String, callback: ((Pair<Long, Preset>) -> Unit)?) {
+    fun getPresetAssociatedToArtist(artist: String?, callback: ((Pair<Long, Preset?>?) -> Unit)?) {
         launch {
             val result = presetRepository.getPresetAssociatedToArtist(artist)
             callback?.invoke(result)
         }
     }
 
-    fun getPresetAssociatedToTrack(track: String, artist: String, callback: ((Pair<Long, Preset>) -> Unit)?) {
+    fun getPresetAssociatedToTrack(track: String?, artist: String?, callback: ((Pair<Long, Preset?>?) -> Unit)?) {
         launch {
             val result = presetRepository.getPresetAssociatedToTrack(track, artist)
             callback?.invoke(result)
         }
     }
 
-    fun getPresetAssociatedToGenre(genre: String, callback: ((Pair<Long, Preset>) -> Unit)?) {
+    fun getPresetAssociatedToGenre(genre: String?, callback: ((Pair<Long, Preset?>?) -> Unit)?) {
         launch {
             val result = presetRepository.getPresetAssociatedToGenre(genre)
             callback?.invoke(result)
         }
     }
 
-    fun getPresetAssociatedToAlbum(album: String, callback: ((Pair<Long, Preset>) -> Unit)?) {
+    fun getPresetAssociatedToAlbum(album: String?, callback: ((Pair<Long, Preset?>?) -> Unit)?) {
         launch {
             val result = presetRepository.getPresetAssociatedToAlbum(album)
             callback?.invoke(result)

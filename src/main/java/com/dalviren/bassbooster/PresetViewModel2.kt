@@ -44,7 +44,7 @@ class PresetViewModel2 (
     fun loadPresets() {
         if (presets == null) {
             presetRepository.initPresets()
-            presets = presetRepository.getPresets()
+            presets = presetRepository.presets
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.dalviren.bassbooster;
 
+import android.content.Context;
+
 import com.dalviren.bassbooster.audiofx.ContextListener;
 import com.dalviren.bassbooster.audiofx.NoOpContextListener;
 
@@ -13,5 +15,12 @@ public final class ServiceLocator {
      * null.
      */
     public static final ContextListener audioService = new NoOpContextListener();
+
+    /**
+     * Attaches the application context to the shared listener.
+     */
+    public static void initialize(Context context) {
+        audioService.onAttach(context);
+    }
 
 }

@@ -31,7 +31,7 @@ object AudioEffectTester {
                 e.printStackTrace()
                 null
             }
-        }?.takeIf { it.isBandCountValid() && it.isConfigDataFromDevice }
+        }?.takeIf { it.isBandCountValid && it.isConfigDataFromDevice }
 
         return configStored ?: EqualizerConfig().apply {
             configVersion = 1
@@ -181,7 +181,7 @@ object AudioEffectTester {
 
                 // Set the bassboost strength if supported
                 if (bassboost.strengthSupported) {
-                    bassboost.strength = 10.toShort()
+                    bassboost.setStrength(10.toShort())
                 }
 
                 // Turn the bass boost on, then off, and release

@@ -5,5 +5,5 @@ data class FloatWrapper(var v: Float = 0F) {
     /**
      * Copies v into a Double each time it is read.
      */
-    val asDouble: Double get() = v.toDouble()
+    fun asDouble(): Double = v.toDouble()
 }

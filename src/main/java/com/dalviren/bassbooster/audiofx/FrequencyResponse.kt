@@ -55,10 +55,10 @@ fun responseDb(
             add(
                     BiquadFilter().apply {
                         updateCoefficients(
-                                freq = eqConfig.bands[band].upperFreq,
-                                samplingRate = eqConfig.samplingRate,
-                                gainDb = levels[band + 1] - levels[band],
-                                qFactor = 1.0
+                                centerFreq = eqConfig.bands[band].upperFreq,
+                                sampleRate = eqConfig.samplingRate,
+                                dbGain = levels[band + 1] - levels[band],
+                                slope = 1.0
                         )
                     }
             )

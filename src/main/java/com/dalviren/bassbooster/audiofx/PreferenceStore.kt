@@ -48,13 +48,13 @@ class PreferenceStore(private val context: Context) {
     val fxPriority: Int
         get() = (userPrefs.getString("fx_priority", null) ?: "10001").toInt()
 
-    var customizationUpdateNeeded: Boolean
+    var isCustomizationUpdateNeeded: Boolean
         get() = defaultPrefs.getBoolean("customization_update_needed", true)
         set(value) {
             defaultPrefs.edit().putBoolean("customization_update_needed", value).apply()
         }
 
-    val protectInternalSpeaker: Boolean
+    val isProtectInternalSpeaker: Boolean
         get() = userPrefs.getBoolean("protect_internal_speaker", true)
 
     fun setFallbackPreset(presetID: Long) {
@@ -71,15 +71,15 @@ class PreferenceStore(private val context: Context) {
 
     fun isAutoStartOnPhoneBoot(): Boolean = userPrefs.getBoolean("auto_start_on_phone_boot", true)
 
-    fun isCompatibilityMode(): Boolean = defaultPrefs.getBoolean("compatibility_mode", false)
+    val isCompatibilityMode: Boolean get() = defaultPrefs.getBoolean("compatibility_mode", false)
 
-    fun isShowLastPlayed(): Boolean = userPrefs.getBoolean(showLastPlayedKey, true)
+    val isShowLastPlayed: Boolean get() = userPrefs.getBoolean(showLastPlayedKey, true)
 
-    fun isOneBandPerTouch(): Boolean = userPrefs.getBoolean("one_band_per_touch", true)
+    val isOneBandPerTouch: Boolean get() = userPrefs.getBoolean("one_band_per_touch", true)
 
-    fun isReleaseAudioSessionOnDestroy(): Boolean = userPrefs.getBoolean("release_audio_session_on_destroy", true)
+    val isReleaseAudioSessionOnDestroy: Boolean get() = userPrefs.getBoolean("release_audio_session_on_destroy", true)
 
-    fun isStopServiceWhenFxOff(): Boolean = userPrefs.getBoolean("stop_service_when_fx_off", true)
+    val isStopServiceWhenFxOff: Boolean get() = userPrefs.getBoolean("stop_service_when_fx_off", true)
 
     fun isRunInBackground(): Boolean = userPrefs.getBoolean("run_in_background", false)
 
@@ -187,15 +187,15 @@ class PreferenceStore(private val context: Context) {
                 presetId = preset.id,
                 bandId = if (i < preset.bands.size) preset.bands[i].bandId else 0L,
                 enabled = true,
-                freq = eq.upperFreq,
+                cutoffFrequency = eq.upperFreq,
                 gain = defaultPrefs.getFloat(AppUtils.eqBandGainKey(i), 0.0F).toDouble()
             )
         }
-        preset.bands = newBands
+        preset.bands = newBands.toMutableList()
         // A populated preset is marked as user-made and not linked to a legacy id.
         preset.builtIn = 0
         preset.legacyId = 0
-        preset.volume = manager.currentVolumeRatio
+        preset.volume = manager.currentVolumeRatio()
     }
 
     private fun applyPresetVolume(preset: Preset, manager: AudioManager) {
@@ -214,7 +214,7 @@ class PreferenceStore(private val context: Context) {
         defaultPrefs.edit().let { newPrefs ->
             for (i in 0 until oldEqBandCount) {
                 val value = defaultPrefs.getInt("equalizer_value_key$i", 0)
-                val bandGain = LevelConverters.instance.percentToRatio(value)
+                val bandGain = LevelConverters.percentToRatio(value)
                 newPrefs.putFloat(AppUtils.eqBandGainKey(i), bandGain.toFloat())
             }
             newPrefs.apply()

@@ -7,6 +7,8 @@ import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 import com.dalviren.bassbooster.audiofx.PreferenceStore
 import com.dalviren.bassbooster.presets.Preset
+import com.dalviren.bassbooster.presets.PresetAssociation
+import com.dalviren.bassbooster.presets.PresetAssociationExclusion
 import com.dalviren.bassbooster.presets.PresetDao
 
 /**
@@ -63,14 +65,14 @@ abstract class AppDatabase: RoomDatabase() {
             val dao = PresetDaoProvider.createDao(
                 context
             )
-            dao.populateWithBuiltInPresets2(
+            dao.populateWithBuiltInPresets(
                 context
             )
             dao.importV3CustomPresets(
                 context
             )
 
-            dao.importV3Associations2(context)
+            dao.importV3Associations(context)
 
             val preferenceStore = PreferenceStore(context)
             val allPresets = dao.getAllPresetsWithCounts().map { it.preset }

@@ -4,14 +4,14 @@ import android.content.Context
 import com.dalviren.bassbooster.EqualizerConfig
 import com.dalviren.bassbooster.R
 import com.dalviren.bassbooster.audiofx.LevelConverters
-import com.dalviren.bassbooster.presets.EQBand
+import com.dalviren.bassbooster.presets.EqBand
 import com.dalviren.bassbooster.presets.Preset
 
 /**
  * Each entry holds gains for a 5-band and a 6-band layout, so both arrays must keep exactly 5 and
  * 6 values; legacyId values are unique but not in list order (latino is 16, jazz is 15).
  */
-private val builtInPresets = arrayOf(
+internal val builtInPresets = arrayOf(
   BuiltInPreset(
     R.string.preset_name_flat,
     null,
@@ -162,6 +162,16 @@ private val builtInPresets = arrayOf(
 )
 
 /**
+ * The gains in millibels, as the legacy preferences store them, of the built-in preset with this
+ * legacy id: its 6-band gains for 6 bands, its 5-band gains otherwise.
+ */
+fun legacyMilliBels(legacyId: Int, bandCount: Int): IntArray {
+  val preset = builtInPresets.first { it.legacyId == legacyId }
+  val gains = if (bandCount == 6) preset.milliBel6Bands else preset.milliBel5Bands
+  return IntArray(gains.size) { (gains[it] * 100).toInt() }
+}
+
+/**
  * Build the built-in presets for the main preset list
  */
 fun buildBuiltInPresets(eqConfig: EqualizerConfig, context: Context): List<Preset> {
@@ -200,9 +210,9 @@ fun buildBuiltInPresets(eqConfig: EqualizerConfig, context: Context): List<Prese
       && eqConfig.bandCount != 6
       && eqConfig.bandCount != 0
     ) {
-      levels = LevelConverters.convertLevels(levels, eqTemp, eqConfig)
+      levels = LevelConverters.convertLevels(levels, eqConfig, eqTemp)
     }
-    val bands: MutableList<EQBand> = ArrayList()
+    val bands: MutableList<EqBand> = ArrayList()
     // Loops over the real equalizer's bands, so levels must have at least eqConfig.bands.size
     // entries; for 0, 5 or 6 bands the table length must match or levels[n] throws.
     for (n in 0 until eqConfig.bands.size) {
@@ -210,7 +220,7 @@ fun buildBuiltInPresets(eqConfig: EqualizerConfig, context: Context): List<Prese
       val cutOffFrequency = eqConfig.bands[n].upperFreq
       // bandId and presetId stay 0 because these presets are built in memory here, not read back
       // from the database.
-      val eqBand = EQBand(
+      val eqBand = EqBand(
         bandId = 0,
         presetId = 0,
         enabled = true,

@@ -248,7 +248,7 @@ class LegacyPresetRetriever(private val context: Context?) {
                 // below reflects.
                 val vol =
                     preferences.getInt("equalizer_custom_values_key$i" + "_" + "vol", -1)
-                val volumePercent = vol.volumeFraction(audioManager)
+                val volumePercent = volumeFraction(vol, audioManager)
 
                 val eqBands = mutableListOf<EqBand>()
 
@@ -267,7 +267,7 @@ class LegacyPresetRetriever(private val context: Context?) {
                         )
 
                     eqBands.add(
-                        EqBand(gain = LevelConverters.instance.percentToRatio(level))
+                        EqBand(gain = LevelConverters.percentToRatio(level))
                     )
 
                     // A preset may have more bands than the current config; the extra bands keep
@@ -280,11 +280,11 @@ class LegacyPresetRetriever(private val context: Context?) {
                 list.add(
                     Preset(
                         name = name,
-                        eqBandsSet = true,
-                        eqBands = eqBands,
-                        volumeIsSet = vol >= 0,
-                        volumeDb = volumePercent,
-                        isCustom = true,
+                        controlEQ = true,
+                        bands = eqBands,
+                        controlVolume = vol >= 0,
+                        volume = volumePercent,
+                        builtIn = 0,
                         legacyId = id
                     )
                 )

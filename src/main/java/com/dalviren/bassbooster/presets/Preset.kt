@@ -28,7 +28,7 @@ data class Preset (
   /**
    * List of equalize bands
    */
-  var bands: MutableList<EQBand> = mutableListOf(),
+  var bands: MutableList<EqBand> = mutableListOf(),
   /**
    * BB state
    */
@@ -98,9 +98,14 @@ data class Preset (
   @PrimaryKey(autoGenerate = true) var id: Long = 0
 
   /**
+   * The type converter the database declares for presets; no column needs a conversion.
+   */
+  class PresetTypeConverter
+
+  /**
    * Check to see if any effect is enabled or not
    */
-  fun isInactive(): Boolean {
+  val isInactive: Boolean get() {
     return !hasActiveEffect()
   }
 

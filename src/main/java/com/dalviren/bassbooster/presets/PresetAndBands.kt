@@ -14,5 +14,5 @@ data class PresetAndBands(
         parentColumn = "id",
         entityColumn = "presetId"
     )
-    val bands: List<EqBand>
+    val bands: MutableList<EqBand>
 )

@@ -7,41 +7,41 @@ import com.dalviren.bassbooster.AppUtils
  * Data access object for presets, their bands and their associations.
  */
 interface PresetDao {
-    suspend fun findRecord(
-        title: String,
-        album: String,
-        artist: String,
-        genre: String
+    suspend fun findAssociation(
+        title: String?,
+        album: String?,
+        artist: String?,
+        genre: String?
     ): PresetAssociation?
 
-    suspend fun findRecordByAlbumAndArtist(album: String, artist: String): PresetAssociation?
+    suspend fun getAssociationByTitleAndArtist(title: String?, artist: String?): PresetAssociation?
 
-    suspend fun findRecordByTitle(title: String): PresetAssociation?
+    suspend fun getAssociationByGenre(genre: String?): PresetAssociation?
 
-    suspend fun findRecordByAlbum(album: String): PresetAssociation?
+    suspend fun getAssociationByAlbum(album: String?): PresetAssociation?
 
-    suspend fun findRecordByArtist(artist: String): PresetAssociation?
+    suspend fun getAssociationByArtist(artist: String?): PresetAssociation?
 
     suspend fun insertPresets(vararg presets: Preset): List<Long>
 
-    fun setDefaultsIfMissing(preset: Preset) {
+    fun applyPreset(preset: Preset) {
         // Only fills builtIn when it is 0 and leaves other values alone.
         if (preset.builtIn == 0) { preset.builtIn = PresetRepository.builtInIdForName(preset.name) }
     }
 
-    suspend fun insertRecords(vararg records: PresetAssociation): List<Long>
+    suspend fun insertAssociations(vararg records: PresetAssociation): List<Long>
 
-    suspend fun getGroupByLegacyId(legacyId: Int):
+    suspend fun getPresetByLegacyId(legacyId: Int):
                 PresetAndBands?
 
-    suspend fun getGroupById(id: Long):
+    suspend fun getPresetById(id: Long):
                 PresetAndBands?
 
     /**
      * Insert the given record, or update the stored one with the same tags.
      */
-    suspend fun upsertRecord(record: PresetAssociation): Long {
-        findRecord(
+    suspend fun saveAssociation(record: PresetAssociation): Long {
+        findAssociation(
             record.title,
             record.album,
             record.artist,
@@ -50,74 +50,74 @@ interface PresetDao {
             // When the stored row for these tags already has this id, the record simply overwrites
             // it.
             if (associationId == record.associationId) {
-                saveRecords(record)
+                updateAssociations(record)
             } else {
                 // A record without an id takes over the id of the stored row with the same tags.
                 if (record.associationId == 0L) {
                     record.associationId = associationId
-                    saveRecords(record)
+                    updateAssociations(record)
                 } else {
                     // The stored row is written back unchanged, then the record is saved under its
                     // own id, so both rows remain.
-                    updateRecords(this)
-                    saveRecords(record)
+                    updateAssociations(this)
+                    updateAssociations(record)
                 }
             }
             return record.associationId
         } ?: run {
             // With no matching tags, id 0 means a fresh insert and the generated id is returned.
             if (record.associationId == 0L) {
-                return insertRecords(record).first()
+                return insertAssociations(record).first()
             } else {
-                saveRecords(record)
+                updateAssociations(record)
                 return record.associationId
             }
         }
     }
 
-    suspend fun updateRecords(vararg records: PresetAssociation)
+    suspend fun updateAssociations(vararg records: PresetAssociation)
 
-    suspend fun saveRecords(vararg records: PresetAssociation)
+    suspend fun deleteAssociations(vararg records: PresetAssociation)
 
-    suspend fun getActivePreset(): Preset?
+    suspend fun getLastPreset(): Preset?
 
-    fun observeGroups(): LiveData<List<PresetAndBands>>
+    fun observeAllPresets(): LiveData<List<PresetAndBands>>
 
-    suspend fun getAllGroups(): List<PresetAndBands>
+    suspend fun getAllPresets(): List<PresetAndBands>
 
-    suspend fun movePresets(start: Int, shift: Int, end: Int = Int.MAX_VALUE)
+    suspend fun shiftPositions(start: Int, shift: Int, end: Int = Int.MAX_VALUE)
 
     suspend fun updatePresets(vararg presets: Preset)
 
     /**
      * Update the given presets from their associated groups.
      */
-    suspend fun updatePresetGroups(vararg groups: PresetAndBands) {
+    suspend fun updatePresetsAndBands(vararg groups: PresetAndBands) {
         // Bands take the group's preset id first, so links written below point at the preset being
         // updated.
-        groups.forEach { group -> group.presetBands.forEach { it.presetId = group.preset.id } }
+        groups.forEach { group -> group.bands.forEach { it.presetId = group.preset.id } }
         return groups
             .map { it.preset }
-            .apply { forEach { setDefaultsIfMissing(it) } }
+            .apply { forEach { applyPreset(it) } }
             .toTypedArray()
             .run {
                 updatePresets(*this)
-                updatePresetLinks(*groups.flatMap { it.presetBands }.toTypedArray())
+                updateBands(*groups.flatMap { it.bands }.toTypedArray())
             }
     }
 
     /**
      * Insert the given group into the row at the given position.
      */
-    suspend fun insertPresetGroups(position: Int, vararg groups: PresetAndBands): List<Long> {
+    suspend fun insertPresetsAndBandsAt(position: Int, vararg groups: PresetAndBands): List<Long> {
         // Caps insertion at one slot after the active preset; e.g. position 10 with active at 3
         // gives target 4. With no active preset, target is at most 1.
-        val target = minOf(position, (getActivePreset()?.position ?: 0) + 1)
+        val target = minOf(position, (getLastPreset()?.position ?: 0) + 1)
 
         // Map given presets
         val presets = groups.map { it.preset }
         presets.forEachIndexed { i, preset ->
-            setDefaultsIfMissing(preset)
+            applyPreset(preset)
             presets[i].position = target + i
             if (presets[i].legacyId == -1) {
                 // A legacyId of -1 moves the preset to -100000, leaving it outside the range
@@ -127,7 +127,7 @@ interface PresetDao {
         }
 
         // Make room for new presets, if needed
-        movePresets(target, presets.size)
+        shiftPositions(target, presets.size)
 
         // Insert the given presets
         val insertIds = insertPresets(*presets.toTypedArray()).apply {
@@ -141,11 +141,11 @@ interface PresetDao {
         }
         // Relies on insertPresets returning ids in the same order as the presets passed in.
         groups.forEachIndexed { index, entry ->
-            entry.presetBands.forEach { it.presetId = insertIds[index] }
+            entry.bands.forEach { it.presetId = insertIds[index] }
         }
 
         // Insert their relations
-        insertPresetLinks(*groups.flatMap { it.presetBands }.toTypedArray())
+        insertBands(*groups.flatMap { it.bands }.toTypedArray())
 
         return insertIds
     }
@@ -154,7 +154,7 @@ interface PresetDao {
      * Create or update the given [PresetAndBands]
      * based on legacy IDs.
      */
-    suspend fun rebalancePresetGroups(
+    suspend fun addPresetsAndBandsAt(
         position: Int,
         vararg groups: PresetAndBands
     ): List<Long> {
@@ -162,7 +162,7 @@ interface PresetDao {
         val upGroups = ArrayList<PresetAndBands>()
 
         // Verify IDs and build lists
-        groups.forEach { p -> getGroupByLegacyId(p.preset.legacyId)?.let {
+        groups.forEach { p -> getPresetByLegacyId(p.preset.legacyId)?.let {
             p.preset.id = it.preset.id
             p.preset.position = it.preset.position
             upGroups.add(p)
@@ -172,16 +172,16 @@ interface PresetDao {
         } }
 
         // Commit updates
-        val newIds = insertPresetGroups(position, *newGroups.toTypedArray())
-        updatePresetGroups(*upGroups.toTypedArray())
+        val newIds = insertPresetsAndBandsAt(position, *newGroups.toTypedArray())
+        updatePresetsAndBands(*upGroups.toTypedArray())
 
         // Return IDs
         return newIds + upGroups.map { it.preset.id }
     }
 
-    suspend fun updatePresetLinks(vararg relations: EqBand)
+    suspend fun updateBands(vararg relations: EqBand)
 
-    suspend fun insertPresetLinks(vararg relations: EqBand): List<Long>
+    suspend fun insertBands(vararg relations: EqBand): List<Long>
 
     companion object
 }

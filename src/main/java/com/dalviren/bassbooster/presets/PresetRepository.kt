@@ -5,9 +5,10 @@ import android.media.AudioManager
 import androidx.arch.core.util.Function
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Transformations
-import com.dalviren.bassbooster.config.loadConfig
+import com.dalviren.bassbooster.audiofx.AudioEffectTester.loadConfig
 import com.dalviren.bassbooster.database.buildBuiltInPresets
-import com.dalviren.bassbooster.logDebug
+import com.dalviren.bassbooster.database.builtInPresets
+import com.dalviren.bassbooster.AppUtils.logDebug
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -52,6 +53,11 @@ class PresetRepository(private val presetDao: PresetDao){
                 .replace("&", "and")
                 .replace("\\s".toRegex(), "")
         }
+
+        /**
+         * 1 when the name, normalized, is the auto-detect name of a built-in preset, else 0.
+         */
+        fun builtInIdForName(name: String) = if (builtInPresets.any { it.autoDetect == normalizeName(name) }) 1 else 0
     }
 
     private var presetsLiveData: LiveData<List<Preset>>? = null
@@ -62,7 +68,7 @@ class PresetRepository(private val presetDao: PresetDao){
         if (presetsLiveData != null) return
         // Runs at most once: later calls keep the first mapped LiveData, so callers observing
         // presets never see it replaced. Until this runs, presets is null.
-        presetsLiveData = Transformations.map(presetDao.getPresetsLiveData(), PresetListMapper())
+        presetsLiveData = Transformations.map(presetDao.observeAllPresets(), PresetListMapper())
     }
 
     /**
@@ -80,7 +86,7 @@ class PresetRepository(private val presetDao: PresetDao){
     }
 
     suspend fun getById(id: Long): Preset? {
-        return toPreset(presetDao.getEntryById(id))
+        return toPreset(presetDao.getPresetById(id))
     }
 
     fun getByIdWithCallback(id: Long, callback: (record: Preset?) -> Unit) {
@@ -98,11 +104,11 @@ class PresetRepository(private val presetDao: PresetDao){
     }
 
     suspend fun getByLegacyId(id: Int): Preset? {
-        return toPreset(presetDao.getEntryByLegacyId(id))
+        return toPreset(presetDao.getPresetByLegacyId(id))
     }
 
     suspend fun insertPresetAssociation(record: PresetAssociation): Long? {
-        return presetDao.upsertRecord(record)
+        return presetDao.saveAssociation(record)
     }
 
     /**
@@ -112,7 +118,7 @@ class PresetRepository(private val presetDao: PresetDao){
     suspend fun getPresetAssociatedToGenre(genre: String?): Pair<Long, Preset?>? {
         genre?.let {
             if (!it.isBlank()) {
-                val record = presetDao.findRecord(it)
+                val record = presetDao.getAssociationByGenre(it)
                 record?.let { r ->
                     return Pair(r.associationId, getById(r.presetId))
                 }
@@ -124,7 +130,7 @@ class PresetRepository(private val presetDao: PresetDao){
     suspend fun getPresetAssociatedToAlbum(album: String?): Pair<Long, Preset?>? {
         album?.let {
             if (!it.isBlank()) {
-                val record = presetDao.findRecordByKey(it)
+                val record = presetDao.getAssociationByAlbum(it)
                 record?.let { r ->
                     return Pair(r.associationId, getById(r.presetId))
                 }
@@ -136,7 +142,7 @@ class PresetRepository(private val presetDao: PresetDao){
     suspend fun getPresetAssociatedToArtist(artist: String?): Pair<Long, Preset?>? {
         artist?.let {
             if (!it.isBlank()) {
-                val record = presetDao.getRecord(it)
+                val record = presetDao.getAssociationByArtist(it)
                 record?.let { r ->
                     return Pair(r.associationId, getById(r.presetId))
                 }
@@ -148,7 +154,7 @@ class PresetRepository(private val presetDao: PresetDao){
     suspend fun getPresetAssociatedToTrack(genre: String?, name: String?): Pair<Long, Preset?>? {
         genre?.let {
             if (!it.isBlank()) {
-                val record = presetDao.createRecordWithKey(it, name)
+                val record = presetDao.getAssociationByTitleAndArtist(it, name)
                 record?.let { r ->
                     return Pair(r.associationId, getById(r.presetId))
                 }
@@ -158,7 +164,7 @@ class PresetRepository(private val presetDao: PresetDao){
     }
 
     suspend fun getAllPresetsWithCounts(): List<PresetAndBands> {
-        return presetDao.getAllGroups()
+        return presetDao.getAllPresets()
     }
 
     suspend fun populateWithBuiltInPresets(context: Context): List<Long> {
@@ -168,7 +174,7 @@ class PresetRepository(private val presetDao: PresetDao){
         val builtInPresets = buildBuiltInPresets(config, context)
         // Built-in presets are passed with Integer.MAX_VALUE as the first argument, while legacy
         // custom presets below pass 0; the two imports depend on this difference.
-        val rows = presetDao.rebalancePresetGroups(Integer.MAX_VALUE, *builtInPresets.map { PresetAndBands(it, it.bands) }.toTypedArray())
+        val rows = presetDao.addPresetsAndBandsAt(Integer.MAX_VALUE, *builtInPresets.map { PresetAndBands(it, it.bands) }.toTypedArray())
         logDebug("PresetRepository", "Populated with ${rows.size} built-in presets.")
         return rows
     }
@@ -182,7 +188,7 @@ class PresetRepository(private val presetDao: PresetDao){
         presets.forEach { logDebug("PresetRepository", "Importing legacy custom preset: ${it.name}") }
         // Every legacy preset is logged before insertion, so the log count can exceed the returned
         // row count.
-        val results = presetDao.rebalancePresetGroups(0, *presets.map { PresetAndBands(it, it.bands) }.toTypedArray())
+        val results = presetDao.addPresetsAndBandsAt(0, *presets.map { PresetAndBands(it, it.bands) }.toTypedArray())
         logDebug("PresetRepository", "Imported ${results.size} legacy presets")
         return results
     }
@@ -190,7 +196,7 @@ class PresetRepository(private val presetDao: PresetDao){
     suspend fun importV3Associations(context: Context): Int {
         logDebug("PresetRepository", "importV3Associations()")
         val numImportedRecords: Int
-        val records = LegacyPresetRetriever.getLegacyPresetAssociations2(context)
+        val records = LegacyPresetRetriever.getLegacyPresetAssociations(context)
         var addedCount = 0
         // When the legacy source returns null, nothing is logged and 0 is returned.
         records?.let { r ->

@@ -23,11 +23,11 @@ open class SettingsActivity : AppCompatActivity(),
 
         if (requestCode == 1) {
             val granted = grantResults.firstOrNull()?.let { it == PackageManager.PERMISSION_GRANTED } ?: false
-            prefs.isAutoDetectGenre = granted
+            prefs.setAutoDetectGenre(granted)
             findPreference<TwoStatePreference>(prefs.getAutoDetectGenreKey())?.isChecked = granted
         } else if (requestCode == 2) {
             val granted = grantResults.firstOrNull()?.let { it == PackageManager.PERMISSION_GRANTED } ?: false
-            prefs.isShowVisualizer = granted
+            prefs.setShowVisualizer(granted)
             findPreference<TwoStatePreference>(prefs.getShowVisualizerKey())?.isChecked = granted
             prefs.isCustomizationUpdateNeeded = true
         }

@@ -63,7 +63,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
             retval += "Package: com.dalviren.bassbooster v505\n"
             retval += "Flavor: freeAdsGoogleplay\n"
             retval += "Android API level: ${Build.VERSION.CODENAME} ${Build.VERSION.RELEASE} API ${Build.VERSION.SDK_INT}\n"
-            retval += "DeviceName: ${h.c.a.a.a.a()}\n"
+            retval += "DeviceName: ${com.jaredrummler.android.device.DeviceName.getDeviceName()}\n"
             retval += "Build.product: ${Build.PRODUCT}\n"
             retval += "Build.model: ${Build.MODEL}\n"
             retval += "Build.manufacturer: ${Build.MANUFACTURER}\n"
@@ -123,7 +123,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
     override fun onDisplayPreferenceDialog(preference: Preference) {
         val dialogFragment = when (preference) {
-            is PresetPreference -> PresetPreferenceDialog.newInstance(preference.getSelectedPresetId())
+            is PresetPreference -> PresetPreferenceDialog.newInstance(preference.key)
             else -> null
         }
 
@@ -262,7 +262,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         updatePreferenceStates()
 
-        setFallbackEnabled(bbPrefs.nativeRestoreBehavior.label)
+        setFallbackEnabled(bbPrefs.restoreBehavior.label)
     }
 
     // Sends the device report by mail, attached as a log file when one could be written

@@ -22,7 +22,7 @@ import com.dalviren.bassbooster.AppUtils
 import com.dalviren.bassbooster.EqualizerConfig
 import com.dalviren.bassbooster.R
 import com.dalviren.bassbooster.audiofx.FloatWrapper
-import com.dalviren.bassbooster.audiofx.FrequencyResponse
+import com.dalviren.bassbooster.audiofx.responseDb
 import com.dalviren.bassbooster.audiofx.LevelConverters
 import com.dalviren.bassbooster.audiofx.LevelProperty
 import com.dalviren.bassbooster.audiofx.controlPoints
@@ -69,7 +69,7 @@ class EqualizerSurface(context: Context, attrs: AttributeSet?) : View(context, a
 
     private var previewMode = false
 
-    interface OnLevelsChangeListener {
+    fun interface OnLevelsChangeListener {
         fun onLevelsChanged(values: DoubleArray, fromUser: Boolean)
     }
 
@@ -78,7 +78,7 @@ class EqualizerSurface(context: Context, attrs: AttributeSet?) : View(context, a
         val bandCount = config.bands.size
         // Resize the array of levels when the count of controls in the EQ changes
         bandLevels = if (configApplied && field.bands.isNotEmpty()) { // EQ has levels previously set
-            LevelConverters.instance.convertLevels(bandLevels, config, field)
+            LevelConverters.convertLevels(bandLevels, config, field)
         } else { // initialize EQ levels from scratch
             DoubleArray(bandCount)
         }
@@ -488,7 +488,7 @@ class EqualizerSurface(context: Context, attrs: AttributeSet?) : View(context, a
             if (numSamples >= 0) {
                 for (i in 0..numSamples) {
                     val freq = fractionToFrequency(i / numSamples.toFloat())
-                    val vdB = FrequencyResponse.responseDb(freq, levels, equalizerConfig) // convert frequency to magnitude using current band and level configuration
+                    val vdB = responseDb(freq, levels, equalizerConfig) // convert frequency to magnitude using current band and level configuration
                     val x = frequencyToFraction(freq) * viewWidth
                     val y = levelToFraction(vdB) * graphHeight
                     if (i > 0) curveLinePoints!![4 * i] = xLast
@@ -508,7 +508,7 @@ class EqualizerSurface(context: Context, attrs: AttributeSet?) : View(context, a
             }
             curvePoints.last().y = levelToFraction(0.0)
 
-            val controlPoints: List<Pair<PointF, PointF>> = curvePoints.controlPoints()
+            val controlPoints: List<Pair<PointF, PointF>> = controlPoints(curvePoints)
             if (controlPoints.isEmpty()) {
                 return
             }

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.preference.DialogPreference
 import androidx.preference.PreferenceViewHolder
 import com.dalviren.bassbooster.EqualizerConfig
-import com.dalviren.bassbooster.PresetStyleable
 import com.dalviren.bassbooster.R
 import com.dalviren.bassbooster.audiofx.AudioEffectTester
 import com.dalviren.bassbooster.database.PresetDaoProvider
@@ -52,7 +51,7 @@ class PresetPreference : DialogPreference {
      */
     private fun loadAttributes(context: Context?, attrs: AttributeSet?) {
         val attributes =
-            context!!.obtainStyledAttributes(attrs, PresetStyleable.PresetPreference)
+            context!!.obtainStyledAttributes(attrs, R.styleable.PresetPreference)
         previewEnabled = attributes.getBoolean(
             0,
             previewEnabled
@@ -119,14 +118,14 @@ class PresetPreference : DialogPreference {
                 ?: return
 
         previewLayout.setBackgroundResource(android.R.color.transparent)
-        preview.setEqualizerConfig(equalizerConfig)
+        preview.equalizerConfig = equalizerConfig
 
         // Band index i follows the order of preset.bands; when controlEQ is off, each band is
         // drawn flat at 0 dB.
         val callback: (Preset?) -> Unit = { preset  ->
             if (preset == null) {
                 presetName.text = context.getString(R.string.no_preset_selected)
-                for (i in 0..<preview.getEqualizerConfig().bands.size) {
+                for (i in 0..<preview.equalizerConfig.bands.size) {
                     preview.setBandLevel(i, 0.0)
                 }
 
