@@ -165,6 +165,8 @@ interface PresetDao {
         groups.forEach { p -> getPresetByLegacyId(p.preset.legacyId)?.let {
             p.preset.id = it.preset.id
             p.preset.position = it.preset.position
+            // The stored bands are overwritten in place, so each new band takes a stored band's id.
+            p.bands.zip(it.bands).forEach { (band, stored) -> band.bandId = stored.bandId }
             upGroups.add(p)
         } ?: run {
             p.preset.id = 0
