@@ -7,7 +7,8 @@ import org.robolectric.shadows.ShadowEqualizer
 
 /**
  * Device stand-in: the equalizer of a phone, 5 bands from -15 to +15 dB, where Robolectric's own
- * reports empty ranges. Set for every test in robolectric.properties.
+ * reports empty ranges; [failing] makes it refuse to be turned on. Set for every test in
+ * robolectric.properties.
  */
 @Implements(Equalizer::class)
 class DeviceEqualizer : ShadowEqualizer() {
@@ -15,6 +16,9 @@ class DeviceEqualizer : ShadowEqualizer() {
 
     @Implementation
     fun getNumberOfBands(): Short = 5
+
+    override fun native_setEnabled(enabled: Boolean): Int =
+        if (failing) throw IllegalStateException("Equalizer unavailable") else super.native_setEnabled(enabled)
 
     @Implementation
     fun getBandLevelRange(): ShortArray = shortArrayOf(-1500, 1500)
@@ -24,4 +28,8 @@ class DeviceEqualizer : ShadowEqualizer() {
 
     @Implementation
     fun getCenterFreq(band: Short): Int = (edges[band.toInt()] + edges[band + 1]) / 2
+
+    companion object {
+        var failing = false
+    }
 }

@@ -1,6 +1,5 @@
 package com.dalviren.bassbooster
 
-import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -29,8 +28,7 @@ class Launcher {
         val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val launcher = app.packageManager.queryIntentActivities(main, 0).first().activityInfo.name
         // Android binds the activity to the running service; Robolectric is told which binder that is.
-        val service = Robolectric.buildService(BassBoosterService::class.java).create().get()
-        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BassBoosterService::class.java), service.onBind(main))
+        runningService()
         val activity = Robolectric.buildActivity(Class.forName(launcher).asSubclass(android.app.Activity::class.java), main).setup().get()
         shadowOf(android.os.Looper.getMainLooper()).idle()
         val root = activity.window.decorView

@@ -1,8 +1,16 @@
 package com.dalviren.bassbooster
 
+import android.content.ComponentName
+import android.content.Intent
 import android.os.Looper
+import androidx.preference.PreferenceManager
 import com.dalviren.bassbooster.database.AppDatabase
+import com.dalviren.bassbooster.database.PresetDaoProvider
+import com.dalviren.bassbooster.presets.PresetAndBands
 import com.dalviren.bassbooster.presets.PresetRepository
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Forgets the database and repository singletons that a former test's application left behind. */
@@ -22,4 +30,25 @@ fun <T> waitFor(value: () -> T?): T {
         Thread.sleep(50)
     }
     throw AssertionError("Timed out")
+}
+
+/** Creates the effects service and, as Android does, hands its binder to whoever binds to it. */
+fun runningService(): BassBoosterService {
+    val app = RuntimeEnvironment.getApplication()
+    val service = Robolectric.buildService(BassBoosterService::class.java).create().get()
+    shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BassBoosterService::class.java), service.onBind(Intent()))
+    return service
+}
+
+/** The class names of the activities started since the last call. */
+fun startedActivities(): List<String> =
+    generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.map { it.component!!.className }.toList()
+
+/** Opens the presets database and waits until its first setup, preferences migration included, is done. */
+fun settledPresets(): List<PresetAndBands> {
+    val app = RuntimeEnvironment.getApplication()
+    val repo = PresetDaoProvider.createDao(app)
+    runBlocking { repo.getAllPresetsWithCounts() }
+    waitFor { PreferenceManager.getDefaultSharedPreferences(app).getBoolean("v5_migration_done", false).takeIf { it } }
+    return runBlocking { repo.getAllPresetsWithCounts() }
 }

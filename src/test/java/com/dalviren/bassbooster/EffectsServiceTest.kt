@@ -1,0 +1,96 @@
+package com.dalviren.bassbooster
+
+import android.app.AlarmManager
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.media.audiofx.BassBoost
+import androidx.preference.PreferenceManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class EffectsServiceTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+    private val userPrefs = app.getSharedPreferences("bassbooster_user_settings", Context.MODE_PRIVATE)
+
+    @Before
+    fun setUp() = forgetDatabase()
+
+    private fun start(intent: Intent = Intent(app, BassBoosterService::class.java)) =
+        Robolectric.buildService(BassBoosterService::class.java, intent).create().startCommand(0, 1).get()
+
+    private fun notificationText() = waitFor {
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        shadowOf(manager).getNotification(100)?.let { shadowOf(it).contentText?.toString() }?.takeIf { it != "Loading…" }
+    }
+
+    /** Whether the service's own BassBoost effect is on. */
+    private fun BassBoosterService.bassBoostOn() =
+        (BassBoosterServiceBase::class.java.getDeclaredField("bassBoost").apply { isAccessible = true }.get(this) as BassBoost?)?.enabled == true
+
+    @Test
+    fun startRecordsTheAudioAppAndShowsTheEffects() {
+        prefs.edit().putBoolean("bassboost_enabled_key", true).putInt("bassboost_strength_key", 500).commit()
+        val service = start(Intent(app, BassBoosterService::class.java)
+            .putExtra("aa_package", "org.example.player").putExtra("aa_session_id", 7).putExtra("aa_closed", false))
+        assertEquals(100, shadowOf(service).lastForegroundNotificationId)
+        assertEquals("BB: 50%", notificationText())
+        val app0 = AudioAppsManager(app, true).getApps().single()
+        assertEquals("org.example.player" to 7, app0.packageName to app0.sessionId)
+    }
+
+    @Test
+    fun notificationNamesTheLastPresetWhileItsBandsMatch() {
+        val bass = settledPresets()[1]
+        prefs.edit().putBoolean("equalizer_enabled_key", true).putLong("preset_last_selected", bass.preset.id).apply {
+            bass.bands.forEachIndexed { i, band -> putFloat(AppUtils.eqBandGainKey(i), band.gain.toFloat()) }
+        }.commit()
+        start()
+        assertEquals("EQ: Bass", notificationText())
+    }
+
+    @Test
+    fun nothingOnGivesTheOffTextOrStopsTheService() {
+        userPrefs.edit().putBoolean("stop_service_when_fx_off", false).commit()
+        start()
+        assertEquals("All effects are off", notificationText())
+        userPrefs.edit().putBoolean("stop_service_when_fx_off", true).commit()
+        assertTrue(shadowOf(start()).isStoppedBySelf)
+    }
+
+    @Test
+    fun bassBoostSparesTheInternalSpeakerUntilAHeadsetIsPlugged() {
+        prefs.edit().putBoolean("bassboost_enabled_key", true).commit()
+        val service = start()
+        assertFalse(service.bassBoostOn())
+        app.sendBroadcast(Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(service.bassBoostOn())
+        userPrefs.edit().putBoolean("protect_internal_speaker", false).commit()
+        assertTrue(start().bassBoostOn())
+    }
+
+    @Test
+    fun repeatAlarmIsKeptOnlyWhileAnEffectRunsInBackground() {
+        val alarms = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager)
+        prefs.edit().putBoolean("bassboost_enabled_key", true).commit()
+        userPrefs.edit().putBoolean("run_in_background", true).commit()
+        start()
+        assertNotNull(alarms.nextScheduledAlarm)
+        prefs.edit().putBoolean("bassboost_enabled_key", false).commit()
+        start()
+        assertNull(alarms.nextScheduledAlarm)
+    }
+}

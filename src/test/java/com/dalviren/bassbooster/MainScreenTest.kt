@@ -1,0 +1,163 @@
+package com.dalviren.bassbooster
+
+import android.app.NotificationManager
+import android.content.Context
+import android.view.MotionEvent
+import android.widget.SeekBar
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dalviren.bassbooster.database.PresetDaoProvider
+import com.dalviren.bassbooster.settings.SettingsActivity
+import com.dalviren.bassbooster.views.EqualizerSurface
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+
+    @Before
+    fun setUp() = forgetDatabase()
+
+    @After
+    fun tearDown() {
+        DeviceEqualizer.failing = false
+    }
+
+    private fun start(): BassBoosterActivity {
+        runningService()
+        return Robolectric.buildActivity(BassBoosterActivity::class.java).setup().get()
+    }
+
+    private fun notificationText(): String {
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        return waitFor { shadowOf(manager).getNotification(100)?.let { shadowOf(it).contentText?.toString() } }
+    }
+
+    private fun BassBoosterActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun openingDetectsTheEqualizerAndShowsTheControls() {
+        val activity = start()
+        assertTrue(prefs.getString("KEY_DEVICE_EQ_CONFIG", "")!!.contains("\"bandCount\":5"))
+        assertEquals("No preset", activity.text(R.id.presetTrigger))
+        assertEquals("Bass boost: off", activity.text(R.id.bbButton))
+        assertNotNull(activity.findViewById(R.id.adView))
+        assertNotNull(activity.supportActionBar)
+    }
+
+    @Test
+    fun anIncompatibleEqualizerTurnsOnCompatibilityMode() {
+        DeviceEqualizer.failing = true
+        start()
+        assertTrue(prefs.getBoolean("compatibility_mode", false))
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(AudioSessionActivity::class.java.name in startedActivities())
+    }
+
+    @Test
+    fun bassBoostToggleAndStrengthAreStoredAndShown() {
+        val activity = start()
+        activity.findViewById<TextView>(R.id.bbButton).performClick()
+        val seekBar = activity.findViewById<SeekBar>(R.id.strengthSeekBar)
+        seekBar.progress = 50
+        activity.onStopTrackingTouch(seekBar)
+        assertTrue(prefs.getBoolean("bassboost_enabled_key", false))
+        assertEquals(500, prefs.getInt("bassboost_strength_key", 0))
+        assertEquals("Bass boost: 50%", activity.text(R.id.bbButton))
+        assertEquals("BB: 50%", notificationText())
+    }
+
+    @Test
+    fun draggingAnEqualizerBandStoresItsGain() {
+        val activity = start()
+        activity.findViewById<TextView>(R.id.eqButton).performClick()
+        val surface = activity.findViewById<EqualizerSurface>(R.id.equalizerGraph)
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2f, surface.height * 0.2f, 0))
+        }
+        assertTrue(prefs.getBoolean("equalizer_enabled_key", false))
+        assertTrue(prefs.getFloat("eq_band_gain_0", 0f) > 3f)
+        assertEquals("EQ on", notificationText())
+    }
+
+    @Test
+    fun virtualizerAndReverbAreStoredAndShown() {
+        val activity = start()
+        activity.findViewById<TextView>(R.id.virtualizerButton).performClick()
+        activity.findViewById<TextView>(R.id.reverbButton).performClick()
+        assertEquals("Virtualizer: 100%", activity.text(R.id.virtualizerButton))
+        assertEquals("Reverb: large room", activity.text(R.id.reverbButton))
+        assertEquals("VI: 100%  -  RE: 3", notificationText())
+    }
+
+    @Test
+    fun aPresetFromThePopupAppliesWhatItControls() {
+        settledPresets()
+        val activity = start()
+        waitFor { PresetDaoProvider.createDao(app).presets?.value?.takeIf { it.size == 21 } }
+        activity.findViewById<TextView>(R.id.presetTrigger).performClick()
+        val list = shadowOf(app).latestPopupWindow.contentView as RecyclerView
+        list.measure(0, 0)
+        list.layout(0, 0, 400, 2000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals(8f, prefs.getFloat("eq_band_gain_0", 0f))
+        assertEquals("Bass", activity.text(R.id.presetTrigger))
+        activity.findViewById<TextView>(R.id.bbButton).performClick()
+        assertEquals("Bass", activity.text(R.id.presetTrigger))
+        prefs.edit().putFloat("eq_band_gain_0", 2f).commit()
+        activity.findViewById<TextView>(R.id.eqButton).performClick()
+        activity.findViewById<TextView>(R.id.eqButton).performClick()
+        assertEquals("Bass (modified)", activity.text(R.id.presetTrigger))
+    }
+
+    @Test
+    fun presetContextMenuOpensTheSaveDialogAndLocksDelete() {
+        val activity = start()
+        assertTrue(activity.onContextItemSelected(RoboMenuItem(R.id.action_preset_create)))
+        assertTrue(ShadowDialog.getLatestDialog() is PresetSaveDialog)
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.button_save).performClick()
+        assertEquals("No app store found", ShadowToast.getTextOfLatestToast())
+        prefs.edit().putLong("preset_last_selected", 5).commit()
+        waitFor { PresetDaoProvider.createDao(app).presets?.value?.takeIf { it.size == 21 } }
+        activity.onContextItemSelected(RoboMenuItem(R.id.action_preset_delete))
+        assertEquals("Get Pro to unlock this feature", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun mainMenuOpensScreensAndQuitTurnsEverythingOff() {
+        val activity = start()
+        startedActivities()
+        shadowOf(activity).clickMenuItem(R.id.menu_settings)
+        assertEquals(listOf(InterstitialSettingsActivity::class.java.name), startedActivities())
+        assertTrue(SettingsActivity::class.java.isAssignableFrom(InterstitialSettingsActivity::class.java))
+        shadowOf(activity).clickMenuItem(R.id.menu_manage_presets)
+        assertEquals(listOf(PresetManagerActivity::class.java.name), startedActivities())
+        shadowOf(activity).clickMenuItem(R.id.menu_tasker_plugin)
+        assertEquals("The Tasker plug-in is included", ShadowToast.getTextOfLatestToast())
+        shadowOf(activity).clickMenuItem(R.id.menu_shortcut_config)
+        assertEquals("Get Pro to unlock this feature", ShadowToast.getTextOfLatestToast())
+        activity.findViewById<TextView>(R.id.bbButton).performClick()
+        shadowOf(activity).clickMenuItem(R.id.menu_quit)
+        assertFalse(prefs.getBoolean("bassboost_enabled_key", true))
+        assertTrue(activity.isFinishing)
+    }
+}
