@@ -74,6 +74,16 @@ class MainScreenTest {
     }
 
     @Test
+    fun effectsLeftOnBeforeDetectionAreTurnedOffAndTheScreenCloses() {
+        prefs.edit().putBoolean("equalizer_enabled_key", true).commit()
+        // Android goes no further than onCreate with an activity that finishes there.
+        val activity = Robolectric.buildActivity(BassBoosterActivity::class.java).create().get()
+        assertTrue(activity.isFinishing)
+        assertFalse(prefs.getBoolean("equalizer_enabled_key", true))
+        assertEquals("Effects were on: they are now off, open the app again", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun bassBoostToggleAndStrengthAreStoredAndShown() {
         val activity = start()
         activity.findViewById<TextView>(R.id.bbButton).performClick()
