@@ -1,8 +1,6 @@
 package com.dalviren.bassbooster
 
 import android.Manifest
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.database.MatrixCursor
 import android.net.Uri
 import android.provider.MediaStore
@@ -103,7 +101,7 @@ class PresetDatabaseTest {
     }
 
     /** The media library the legacy associations point to: song 7, album 3 and artist 5. */
-    class MediaRows : ContentProvider() {
+    class MediaRows : MediaLibrary() {
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
             MatrixCursor(projection).apply {
                 val row = mapOf(
@@ -113,11 +111,5 @@ class PresetDatabaseTest {
                 )[args!!.last()]
                 if (row != null && projection!!.all { it in row }) addRow(projection.map { row[it] })
             }
-
-        override fun onCreate() = true
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 }

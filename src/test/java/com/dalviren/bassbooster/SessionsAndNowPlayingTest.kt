@@ -1,8 +1,6 @@
 package com.dalviren.bassbooster
 
 import android.Manifest
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -115,16 +113,10 @@ class SessionsAndNowPlayingTest {
     }
 
     /** The media library: one song, whose file says its genre as the ID3 number 17. */
-    class Tracks : ContentProvider() {
+    class Tracks : MediaLibrary() {
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) =
             MatrixCursor(projection).apply {
                 if (args!!.toList() == listOf("Band", "Song")) addRow(arrayOf(1, "Band", "Song", "LP", "/music/song.mp3"))
             }
-
-        override fun onCreate() = true
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
-        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
     }
 }

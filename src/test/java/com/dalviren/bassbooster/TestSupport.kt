@@ -1,7 +1,10 @@
 package com.dalviren.bassbooster
 
 import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import androidx.preference.PreferenceManager
 import com.dalviren.bassbooster.database.AppDatabase
@@ -51,4 +54,13 @@ fun settledPresets(): List<PresetAndBands> {
     runBlocking { repo.getAllPresetsWithCounts() }
     waitFor { PreferenceManager.getDefaultSharedPreferences(app).getBoolean("v5_migration_done", false).takeIf { it } }
     return runBlocking { repo.getAllPresetsWithCounts() }
+}
+
+/** A media library under MediaStore's authority; each test's subclass answers the queries. */
+abstract class MediaLibrary : ContentProvider() {
+    override fun onCreate() = true
+    override fun getType(uri: Uri): String? = null
+    override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+    override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
 }
