@@ -1,5 +1,7 @@
 package com.dalviren.bassbooster
 
+import android.appwidget.AppWidgetManager
+import android.content.ComponentName
 import android.content.Intent
 import android.os.Binder
 import android.os.IBinder
@@ -18,9 +20,11 @@ class BassBoosterService // Empty constructor
     // Every bind returns the same LocalBinder, which hands callers this service instance directly.
     override fun onBind(intent: Intent): IBinder { return binder }
 
-    // This service shows no widget, so widget refreshes from the base class do nothing here.
+    // Redraws every placed widget from the current preferences.
     override fun updateWidget() {
-        // Nothing to do
+        val ids = AppWidgetManager.getInstance(this).getAppWidgetIds(ComponentName(this, BassBoosterWidget::class.java))
+        sendBroadcast(Intent(this, BassBoosterWidget::class.java).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids))
     }
 
     /**

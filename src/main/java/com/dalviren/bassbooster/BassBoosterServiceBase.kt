@@ -277,6 +277,8 @@ abstract class BassBoosterServiceBase : Service() {
         reloadPreset()
         updateOutputRoute(3)
         applyEqualizerState()
+        applyVirtualizerState()
+        applyReverbState()
         if (intent.hasExtra("appwidget")) {
             updateWidget()
         }

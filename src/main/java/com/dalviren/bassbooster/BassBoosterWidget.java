@@ -205,6 +205,7 @@ public class BassBoosterWidget extends AppWidgetProvider {
 					currentFloat = 0;
 				}
 				
+				editor.putBoolean("KEY_VIRT_ENABLED", currentFloat != 0);
 				editor.putInt("virtualizer_strength_key", currentFloat).apply();
 			} else if (extra.equals(EXTRA_RE)) {
 				int currentFloat = preferences.getInt("reverb_strength_key", 0);
@@ -220,6 +221,7 @@ public class BassBoosterWidget extends AppWidgetProvider {
 					currentFloat = 0;
 				}
 				
+				editor.putBoolean("KEY_REV_ENABLED", currentFloat != 0);
 				editor.putInt("reverb_strength_key", currentFloat).apply();
 			} else if (extra.equals(EXTRA_EQ)) {
 				if(preferences.getBoolean("equalizer_enabled_key", false)){

@@ -12,6 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.dalviren.bassbooster.audiofx.LevelConverters;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -69,6 +71,7 @@ public class PresetDialogActivity extends Activity {
 				if (gains!=null) {
 					for (int i = 0; i < numberOfBands; i++) {
 						editor.putInt("equalizer_value_key"+String.valueOf(i), gains.get(i));
+						editor.putFloat(AppUtils.eqBandGainKey(i), (float) LevelConverters.Converter.percentToRatio(gains.get(i)));
 					}
 				}
 				

@@ -9,6 +9,10 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.dalviren.bassbooster.audiofx.LevelConverters;
+
+import java.util.ArrayList;
+
 public class ShortCutHandler extends Activity {
 	private SharedPreferences preferences = null;
 	private SharedPreferences.Editor editor = null;
@@ -37,9 +41,11 @@ public class ShortCutHandler extends Activity {
 		}
 		if (i.hasExtra("virtualizer_strength_shortcutkey")) {
 			editor.putInt("virtualizer_strength_key", i.getIntExtra("virtualizer_strength_shortcutkey", 0));
+			editor.putBoolean("KEY_VIRT_ENABLED", i.getIntExtra("virtualizer_strength_shortcutkey", 0) != 0);
 		}
 		if (i.hasExtra("reverb_strength_shortcutkey")) {
 			editor.putInt("reverb_strength_key", i.getIntExtra("reverb_strength_shortcutkey", 0));
+			editor.putBoolean("KEY_REV_ENABLED", i.getIntExtra("reverb_strength_shortcutkey", 0) != 0);
 		}
 		if (i.hasExtra("equalizer_enabled_shortcutkey")) {
 			editor.putBoolean("equalizer_enabled_key", i.getBooleanExtra("equalizer_enabled_shortcutkey", false));
@@ -51,6 +57,10 @@ public class ShortCutHandler extends Activity {
 				// id so that saved shortcuts keep pointing at the right preset.
 				int preset = presetRetriever.getPresetWithId(i.getIntExtra("equalizer_selected_preset_id_shortcutkey", 0));
 				editor.putInt("equalizer_selected_preset_key", preset);
+				ArrayList<Integer> gains = presetRetriever.getPresetValues(preset, preferences.getInt("number_of_eq_bands_key", 5));
+				for (int j = 0; gains != null && j < gains.size(); j++) {
+					editor.putFloat(AppUtils.eqBandGainKey(j), (float) LevelConverters.Converter.percentToRatio(gains.get(j)));
+				}
 				
 				int volume = preferences.getInt("equalizer_custom_values_key"+String.valueOf(preset-21)+"_vol", -1);
 				// The saved volume is applied only when the shortcut also enables the equalizer.
@@ -67,6 +77,7 @@ public class ShortCutHandler extends Activity {
 				// Explicit band values are written after the preset, so they take precedence over
 				// the preset's gains.
 				editor.putInt("equalizer_value_key"+j, i.getIntExtra("equalizer_value_shortcutkey"+j, 0));
+				editor.putFloat(AppUtils.eqBandGainKey(j), (float) LevelConverters.Converter.percentToRatio(i.getIntExtra("equalizer_value_shortcutkey"+j, 0)));
 			}
 		}
 		

@@ -1,10 +1,8 @@
 package com.dalviren.bassbooster
 
 import android.app.AlarmManager
-import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.media.audiofx.BassBoost
 import androidx.preference.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,14 +29,7 @@ class EffectsServiceTest {
     private fun start(intent: Intent = Intent(app, BassBoosterService::class.java)) =
         Robolectric.buildService(BassBoosterService::class.java, intent).create().startCommand(0, 1).get()
 
-    private fun notificationText() = waitFor {
-        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        shadowOf(manager).getNotification(100)?.let { shadowOf(it).contentText?.toString() }?.takeIf { it != "Loading…" }
-    }
-
-    /** Whether the service's own BassBoost effect is on. */
-    private fun BassBoosterService.bassBoostOn() =
-        (BassBoosterServiceBase::class.java.getDeclaredField("bassBoost").apply { isAccessible = true }.get(this) as BassBoost?)?.enabled == true
+    private fun BassBoosterService.bassBoostOn() = effect("bassBoost")?.enabled == true
 
     @Test
     fun startRecordsTheAudioAppAndShowsTheEffects() {
@@ -49,6 +40,15 @@ class EffectsServiceTest {
         assertEquals("BB: 50%", notificationText())
         val app0 = AudioAppsManager(app, true).getApps().single()
         assertEquals("org.example.player" to 7, app0.packageName to app0.sessionId)
+    }
+
+    @Test
+    fun startAppliesTheStoredVirtualizerAndReverb() {
+        prefs.edit().putBoolean("KEY_VIRT_ENABLED", true).putInt("virtualizer_strength_key", 420)
+            .putBoolean("KEY_REV_ENABLED", true).putInt("reverb_strength_key", 5).commit()
+        val service = start()
+        assertEquals("VI: 42%  -  RE: 5", notificationText())
+        assertTrue(service.effect("virtualizer")!!.enabled && service.effect("reverb")!!.enabled)
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.dalviren.bassbooster
 import android.app.AlertDialog
 import android.appwidget.AppWidgetManager
 import android.content.Intent
+import android.media.audiofx.Equalizer
 import android.os.Looper
 import android.widget.CheckBox
 import android.widget.ListView
@@ -12,6 +13,7 @@ import androidx.preference.PreferenceManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +31,14 @@ class LegacyScreensTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun startedService() = shadowOf(app).nextStartedService.component!!.className
+
+    /** Runs the service as the last start asked; its equalizer's five band levels in millibels. */
+    private fun runStartedService() = Robolectric.buildService(BassBoosterService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+
+    private fun BassBoosterService.bandLevels() = (effect("equalizer") as Equalizer).let { eq -> (0..4).map { eq.getBandLevel(it.toShort()).toInt() } }
+
+    @Before
+    fun setUp() = forgetDatabase()
 
     @Test
     fun widgetDrawsFromThePreferencesAndItsButtonsStepTheEffects() {
@@ -49,25 +59,46 @@ class LegacyScreensTest {
     }
 
     @Test
-    fun presetDialogStoresTheTappedPresetAndItsBands() {
+    fun widgetVirtualizerAndReverbTapsReachTheService() {
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val id = widgets.createWidget(BassBoosterWidget::class.java, R.layout.appwidget)
+        val tap = { button: Int -> widgets.getViewFor(id).findViewById<TextView>(button).performClick(); idle() }
+        tap(R.id.appwidgetVIButton)
+        tap(R.id.appwidgetREButton)
+        val service = runStartedService()
+        assertEquals("VI: 20%  -  RE: 2", notificationText())
+        repeat(3) { tap(R.id.appwidgetREButton) }
+        service.startCommand(0, 2)
+        assertEquals("VI: 20%", notificationText())
+    }
+
+    @Test
+    fun presetDialogStoresTheTappedPresetForTheServiceAndTheWidget() {
+        prefs.edit().putBoolean("equalizer_enabled_key", true).commit()
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val id = widgets.createWidget(BassBoosterWidget::class.java, R.layout.appwidget)
         val dialog = Robolectric.buildActivity(PresetDialogActivity::class.java).setup().get()
-        shadowOf(dialog.findViewById<ListView>(R.id.presetsDialogListView)).performItemClick(1)
-        assertEquals(1, prefs.getInt("equalizer_selected_preset_key", 0))
-        assertEquals(800, prefs.getInt("equalizer_value_key0", 0))
-        assertEquals(BassBoosterService::class.java.name, startedService())
+        shadowOf(dialog.findViewById<ListView>(R.id.presetsDialogListView)).performItemClick(9)
+        assertEquals(9, prefs.getInt("equalizer_selected_preset_key", 0))
+        assertEquals(AppUtils.ROCK_VALUES_5[0], prefs.getInt("equalizer_value_key0", 0))
         assertTrue(dialog.isFinishing)
+        assertEquals(AppUtils.ROCK_VALUES_5.toList(), runStartedService().get().bandLevels())
+        idle()
+        assertEquals("Rock", widgets.getViewFor(id).findViewById<TextView>(R.id.appwidgetEQPButton).text)
     }
 
     @Test
     fun shortcutAppliesItsExtrasEvenWithoutAnEffectOne() {
         val shortcut = Intent(app, ShortCutHandler::class.java).putExtra("bassboost_enabled_shortcutkey", true)
             .putExtra("bassboost_strength_shortcutkey", 600).putExtra("equalizer_enabled_shortcutkey", true)
-            .putExtra("equalizer_selected_preset_id_shortcutkey", 9).putExtra("equalizer_value_shortcutkey2", -300)
+            .putExtra("equalizer_selected_preset_id_shortcutkey", 9).putExtra("equalizer_value_shortcutkey2", -600)
+            .putExtra("virtualizer_strength_shortcutkey", 600)
         assertTrue(Robolectric.buildActivity(ShortCutHandler::class.java, shortcut).create().get().isFinishing)
-        assertEquals(listOf<Any>(true, 600, 9, -300), listOf(prefs.getBoolean("bassboost_enabled_key", false),
+        assertEquals(listOf<Any>(true, 600, 9, -600), listOf(prefs.getBoolean("bassboost_enabled_key", false),
             prefs.getInt("bassboost_strength_key", 0), prefs.getInt("equalizer_selected_preset_key", 0), prefs.getInt("equalizer_value_key2", 0)))
         assertEquals("Configuration updated", ShadowToast.getTextOfLatestToast())
-        assertEquals(BassBoosterService::class.java.name, startedService())
+        assertEquals(AppUtils.ROCK_VALUES_5.toMutableList().apply { set(2, -600) }, runStartedService().get().bandLevels())
+        assertEquals("EQ on  -  BB: 60%  -  VI: 60%", notificationText())
 
         Robolectric.buildActivity(ShortCutHandler::class.java, Intent(app, ShortCutHandler::class.java).putExtra("autodetect_preset_shortcutkey", true)).create()
         assertTrue(prefs.getBoolean("auto_detect_current_preset", false))

@@ -1,7 +1,8 @@
 package com.dalviren.bassbooster
 
-import android.app.NotificationManager
-import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
 import android.view.MotionEvent
 import android.widget.SeekBar
 import android.widget.TextView
@@ -26,6 +27,7 @@ import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -33,7 +35,10 @@ class MainScreenTest {
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
 
     @Before
-    fun setUp() = forgetDatabase()
+    fun setUp() {
+        forgetDatabase()
+        forgetAnimations()
+    }
 
     @After
     fun tearDown() {
@@ -43,11 +48,6 @@ class MainScreenTest {
     private fun start(): BassBoosterActivity {
         runningService()
         return Robolectric.buildActivity(BassBoosterActivity::class.java).setup().get()
-    }
-
-    private fun notificationText(): String {
-        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        return waitFor { shadowOf(manager).getNotification(100)?.let { shadowOf(it).contentText?.toString() } }
     }
 
     private fun BassBoosterActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -105,8 +105,15 @@ class MainScreenTest {
             surface.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 2f, surface.height * 0.2f, 0))
         }
         assertTrue(prefs.getBoolean("equalizer_enabled_key", false))
-        assertTrue(prefs.getFloat("eq_band_gain_0", 0f) > 3f)
+        val gain = prefs.getFloat("eq_band_gain_0", 0f)
+        assertTrue(gain > 3f)
         assertEquals("EQ on", notificationText())
+        // Once the springs have run, band 1 is drawn at 0 dB (half the graph's height) and band 0 at its gain.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        val canvas = Canvas(Bitmap.createBitmap(surface.width, surface.height, Bitmap.Config.ARGB_8888))
+        surface.draw(canvas)
+        val knobY = (0..1).map { shadowOf(canvas).getDrawnCircle(it).centerY }
+        assertEquals(knobY[1] * (1 - gain / 15), knobY[0], 0.5f)
     }
 
     @Test

@@ -3,7 +3,10 @@ package com.dalviren.bassbooster
 import android.content.ComponentName
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
+import android.media.audiofx.AudioEffect
+import android.app.NotificationManager
 import android.net.Uri
 import android.os.Looper
 import androidx.preference.PreferenceManager
@@ -25,6 +28,10 @@ fun forgetDatabase() {
     }
 }
 
+/** Forgets the spring animations' frame clock, bound to a former test's main looper. */
+fun forgetAnimations() =
+    (Class.forName("androidx.dynamicanimation.animation.AnimationHandler").getField("sAnimatorHandler").apply { isAccessible = true }.get(null) as ThreadLocal<*>).remove()
+
 /** Runs the main looper until [value] gives non-null, as the app's background work lands. */
 fun <T> waitFor(value: () -> T?): T {
     repeat(200) {
@@ -42,6 +49,16 @@ fun runningService(): BassBoosterService {
     shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, BassBoosterService::class.java), service.onBind(Intent()))
     return service
 }
+
+/** The text of the service's notification once it has left "Loading…". */
+fun notificationText(): String = waitFor {
+    val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    shadowOf(manager).getNotification(100)?.let { shadowOf(it).contentText?.toString() }?.takeIf { it != "Loading…" }
+}
+
+/** The service's own audio effect held in the field [name]. */
+fun BassBoosterService.effect(name: String) =
+    BassBoosterServiceBase::class.java.getDeclaredField(name).apply { isAccessible = true }.get(this) as AudioEffect?
 
 /** The class names of the activities started since the last call. */
 fun startedActivities(): List<String> =

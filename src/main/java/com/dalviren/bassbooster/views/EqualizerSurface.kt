@@ -95,9 +95,9 @@ class EqualizerSurface(context: Context, attrs: AttributeSet?) : View(context, a
         bandSprings = Array<SpringAnimation>(bandCount) { i ->
             SpringAnimation(bandStates[i], LevelProperty("v")).apply {
                 spring = SpringForce().apply {
-                    // finalPosition 1f with a high stiffness drives each band's animated state;
-                    // setBandLevel supplies the start value, and drawing reads bandStates, not
-                    // bandLevels.
+                    // A high stiffness lets each band's animated state follow quickly;
+                    // setBandLevel animates it to the new level, and drawing reads bandStates,
+                    // not bandLevels.
                     finalPosition = 1f
                     stiffness = 4000f
                 }
@@ -546,8 +546,7 @@ class EqualizerSurface(context: Context, attrs: AttributeSet?) : View(context, a
     fun setBandLevel(i: Int,
                      level: Double) {
         bandLevels[i] = level
-        bandSprings[i].setStartValue(level.toFloat())
-        if (previewMode) bandSprings[i].start()
+        bandSprings[i].animateToFinalPosition(level.toFloat())
         postInvalidate()
     }
 
