@@ -19,6 +19,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -32,9 +33,14 @@ class LegacyScreensTest {
 
     private fun startedService() = shadowOf(app).nextStartedService.component!!.className
 
-    /** Runs the service as the last start asked; its equalizer's five band levels in millibels. */
-    private fun runStartedService() = Robolectric.buildService(BassBoosterService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+    /** Runs the effects service with the intent of the last start, as Android would. */
+    private fun runStartedService(): ServiceController<BassBoosterService> {
+        val start = shadowOf(app).nextStartedService
+        assertEquals(BassBoosterService::class.java.name, start.component!!.className)
+        return Robolectric.buildService(BassBoosterService::class.java, start).create().startCommand(0, 1)
+    }
 
+    /** The service's equalizer band levels, in millibels. */
     private fun BassBoosterService.bandLevels() = (effect("equalizer") as Equalizer).let { eq -> (0..4).map { eq.getBandLevel(it.toShort()).toInt() } }
 
     @Before

@@ -148,6 +148,7 @@ class SettingsTest {
         val row = LayoutInflater.from(settings).inflate(R.layout.preference_preset, null)
         fallback.onBindViewHolder(PreferenceViewHolder.createInstanceForTests(row))
         assertEquals("Bass", waitFor { row.findViewById<TextView>(R.id.preset_name).text.toString().takeIf { it != "No preset" } })
+        assertEquals("Fallback preset", row.findViewById<TextView>(android.R.id.title).text)
     }
 
     @Test
