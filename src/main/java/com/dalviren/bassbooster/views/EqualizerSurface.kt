@@ -97,8 +97,7 @@ class EqualizerSurface(context: Context, attrs: AttributeSet?) : View(context, a
                 spring = SpringForce().apply {
                     // A high stiffness lets each band's animated state follow quickly;
                     // setBandLevel animates it to the new level, and drawing reads bandStates,
-                    // not bandLevels.
-                    finalPosition = 1f
+                    // not bandLevels. The final position is set there, before each start.
                     stiffness = 4000f
                 }
             }
