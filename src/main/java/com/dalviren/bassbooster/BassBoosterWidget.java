@@ -3,6 +3,7 @@ package com.dalviren.bassbooster;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,6 +32,8 @@ public class BassBoosterWidget extends AppWidgetProvider {
 
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
+		// All placed widgets share the buttons' PendingIntents, so every one is drawn and wired.
+		appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, BassBoosterWidget.class));
 		this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 		//Extract the names of the presets

@@ -79,6 +79,17 @@ class LegacyScreensTest {
     }
 
     @Test
+    fun aTapOnEitherPlacedWidgetRedrawsBoth() {
+        prefs.edit().putInt("virtualizer_strength_key", 200).commit()
+        val widgets = shadowOf(AppWidgetManager.getInstance(app))
+        val first = widgets.createWidget(BassBoosterWidget::class.java, R.layout.appwidget)
+        val second = widgets.createWidget(BassBoosterWidget::class.java, R.layout.appwidget)
+        widgets.getViewFor(first).findViewById<TextView>(R.id.appwidgetVIButton).performClick()
+        idle()
+        assertEquals(listOf("VI: 60%", "VI: 60%"), listOf(first, second).map { widgets.getViewFor(it).findViewById<TextView>(R.id.appwidgetVIButton).text })
+    }
+
+    @Test
     fun presetDialogStoresTheTappedPresetForTheServiceAndTheWidget() {
         prefs.edit().putBoolean("equalizer_enabled_key", true).commit()
         val widgets = shadowOf(AppWidgetManager.getInstance(app))
