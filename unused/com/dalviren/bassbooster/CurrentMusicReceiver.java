@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -25,10 +26,12 @@ public class CurrentMusicReceiver extends BroadcastReceiver {
 	
 	/**
 	 * Index 0 is never applied, and neither is the preset that is already selected. preferences,
-	 * editor and presetRetriever must already be set, since they are null in this class unless
-	 * assigned elsewhere.
+	 * editor and presetRetriever are set here from the given context.
 	 */
 	public void applyNewPreset(Context context, int selectedPreset){
+		preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		editor = preferences.edit();
+		presetRetriever = new PresetRetriever(context);
 		if(selectedPreset != 0 && selectedPreset != preferences.getInt("equalizer_selected_preset_key", 0)){
 			int numberOfBands = preferences.getInt("number_of_eq_bands_key", 5);
 			editor.putInt("equalizer_selected_preset_key", selectedPreset);

@@ -53,12 +53,11 @@ class AudioApp(_package: String) : Comparable<AudioApp> {
             AppUtils.logWarning(TAG, "Couldn't find package : $packageName")
         }
         // Falls back to "(unknown)" when the package lookup failed.
-        label = if (appInfo != null) pm.getApplicationLabel(appInfo) as String else "(unknown)"
+        label = if (appInfo != null) pm.getApplicationLabel(appInfo).toString() else "(unknown)"
     }
 
     override fun compareTo(other: AudioApp): Int {
-        // Sorts newest first: a later timestamp makes this app come before the other. The Long
-        // difference is cut to Int, so gaps beyond the Int range can flip the sign.
-        return (other.timestamp - timestamp).toInt()
+        // Sorts newest first: a later timestamp makes this app come before the other.
+        return other.timestamp.compareTo(timestamp)
     }
 }

@@ -57,7 +57,7 @@ class AudioAppsManager(private val context: Context?, private val keepMissing: B
                     app = gson.fromJson(aa, AudioApp::class.java)
                 }
                 AppUtils.logDebug(TAG, gson.toJson(app))
-            } catch (e: Error) {
+            } catch (e: Exception) {
                 FirebaseCrashlytics.getInstance().recordException(e)
                 AppUtils.logError(TAG, "Couldn't parse AudioApp: $aa", e)
             }

@@ -269,7 +269,7 @@ abstract class BassBoosterServiceBase : Service() {
             val apps = AudioAppsManager(this, true)
             val appInfo = apps.findApp(aaPackage)
             appInfo.sessionId = intent.getIntExtra("aa_session_id", 0)
-            appInfo.active = intent.getBooleanExtra("aa_closed", false)
+            appInfo.active = !intent.getBooleanExtra("aa_closed", false)
             appInfo.setTimestamp(java.lang.System.currentTimeMillis())
             logDebug(tag, "for app " + appInfo.packageName)
             apps.addOrUpdateApp(appInfo)
@@ -370,6 +370,14 @@ abstract class BassBoosterServiceBase : Service() {
             logError(tag, "equalizer.release failed : Exception.", e)
         }
         equalizer = null
+        try {
+            virtualizer?.release()
+            reverb?.release()
+        } catch (e: Exception) {
+            logError(tag, "Virtualizer or reverb release failed : Exception.", e)
+        }
+        virtualizer = null
+        reverb = null
     }
 
     fun updateOutputRoute(outputDevice: Int) {
@@ -400,7 +408,7 @@ abstract class BassBoosterServiceBase : Service() {
         }
 
         // Bass boost is silenced (strength 0, then disabled) when it is turned off or the route is
-        // the internal speaker. The instance is kept so it can be reused.
+        // the internal speaker. The instance is kept until the next enable releases it.
         if (!enabled || device != 0) {
             val bb = bassBoost
             if (bb != null) {
@@ -442,9 +450,10 @@ abstract class BassBoosterServiceBase : Service() {
             }
         } else if (prepareSession()) {
             try {
-                // A new BassBoost is created on every enable, and the previous instance is not
-                // released here. Strength is applied before enabling, so the effect never runs at
+                // A new BassBoost is created on every enable, and the previous instance is
+                // released first. Strength is applied before enabling, so the effect never runs at
                 // a stale level.
+                bassBoost?.release()
                 bassBoost = BassBoost(bbPrefs.fxPriority, resolveSessionId()).also {
                     it.setStrength(activePreset.bbStrength.toShort())
                     it.setEnabled(true)
@@ -468,6 +477,7 @@ abstract class BassBoosterServiceBase : Service() {
     private fun setEqualizerEnabled(enabled: Boolean) {
         if (enabled && prepareSession()) {
             try {
+                equalizer?.release()
                 val eq = Equalizer(bbPrefs.fxPriority, resolveSessionId())
                 equalizer = eq
                 // A band-count mismatch with the saved config is only logged. The loop below is
@@ -526,6 +536,7 @@ abstract class BassBoosterServiceBase : Service() {
     private fun setReverbEnabled(enabled: Boolean) {
         if (enabled && prepareSession()) {
             try {
+                reverb?.release()
                 reverb = PresetReverb(bbPrefs.fxPriority, resolveSessionId()).also {
                     it.preset = activePreset.rvStrength.toShort()
                     it.setEnabled(true)
@@ -591,6 +602,7 @@ abstract class BassBoosterServiceBase : Service() {
     private fun setVirtualizerEnabled(enabled: Boolean) {
         if (enabled && prepareSession()) {
             try {
+                virtualizer?.release()
                 virtualizer = Virtualizer(bbPrefs.fxPriority, resolveSessionId()).also {
                     it.setStrength(activePreset.vzStrength.toShort())
                     it.setEnabled(true)

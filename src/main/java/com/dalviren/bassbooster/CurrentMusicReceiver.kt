@@ -147,6 +147,8 @@ class CurrentMusicReceiver : BroadcastReceiver() {
             genreStr = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)
         } catch (ex: Exception) {
             AppUtils.logError("CurrentMusicReceiver", "Couldn't retrieve data from $path", ex)
+        } finally {
+            mediaMetadataRetriever.release()
         }
         return resolveGenreName(genreStr)
     }

@@ -22,11 +22,11 @@ data class EqualizerConfig(
         var isConfigDataFromDevice: Boolean = false
 ) {
     /**
-     * Runs after the constructor arguments are stored, so any bands or bandCount passed in are
-     * replaced by the default five bands.
+     * Runs after the constructor arguments are stored; an empty band list gets the default five
+     * bands, and bands passed in (as copy() does) are kept.
      */
     init {
-        resetToDefaultBands()
+        if (bands.isEmpty()) resetToDefaultBands()
     }
 
     /**

@@ -79,9 +79,9 @@ public class PresetRetriever {
 		    }
 		}
 		// This is the reverse containment check: a short genre such as "pop" matches any preset
-		// name that contains it. An empty string after cleaning would match the first name here.
+		// name that contains it. An empty string after cleaning matches no name here.
 		for (int i = 0; i < presetsNames.size(); i++) {
-		    if (presetsNames.get(i).contains(this.genre)) {
+		    if (!this.genre.isEmpty() && presetsNames.get(i).contains(this.genre)) {
 		    	return convertPriorityToPreset(i);
 		    }
 		}
@@ -127,7 +127,7 @@ public class PresetRetriever {
 		if (this.genre.contains("merengue")) return 16;
 		if (this.genre.contains("salsa")) return 16;
 		if (this.genre.contains("swing")) return 15;
-		if (this.genre.contains("bebop")) return 15;
+		if (this.genre.contains("bebop") || this.genre.contains("bebob")) return 15;
 		if (this.genre.contains("drum")) return 9;
 		if (this.genre.contains("bluegrass")) return 9;
 		if (this.genre.contains("bigband")) return 15;

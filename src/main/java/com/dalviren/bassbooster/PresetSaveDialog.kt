@@ -23,6 +23,7 @@ import com.dalviren.bassbooster.audiofx.currentVolumeRatio
 import com.dalviren.bassbooster.database.PresetDaoProvider
 import com.dalviren.bassbooster.presets.Preset
 
+import kotlinx.coroutines.cancel
 import kotlin.math.roundToInt
 
 /**
@@ -41,6 +42,7 @@ internal class PresetSaveDialog(private val activity: Activity? = null,
     private var genrePreset: Pair<Long, Preset?>? = null
     private lateinit var viewModel: PresetSaveViewModel
     private var audioManager: AudioManager? = null
+    private lateinit var volumeObserver: VolumeObserver
 
     /**
      * These fields are read once, when the dialog is built, so a track that changes while the
@@ -214,10 +216,18 @@ internal class PresetSaveDialog(private val activity: Activity? = null,
 
         updateVolumeCheckbox()
         // The observer watches every system setting, including its child URIs, because the volume
-        // values live there. It is registered on the application context and is never unregistered
-        // in this class.
+        // values live there. It is registered on the application context and unregistered in
+        // onStop, when the dialog is dismissed.
+        volumeObserver = VolumeObserver(context, Handler())
         context.applicationContext.contentResolver.registerContentObserver(android.provider.Settings.System.CONTENT_URI, true,
-                VolumeObserver(context, Handler()))
+                volumeObserver)
+    }
+
+    // A dismissed dialog stops watching the volume, and the lookups still running are cancelled
+    override fun onStop() {
+        super.onStop()
+        context.applicationContext.contentResolver.unregisterContentObserver(volumeObserver)
+        viewModel.cancel()
     }
 
     // Refreshes the volume label whenever a system setting changes

@@ -323,6 +323,7 @@ public class PresetsManagerActivity extends Activity implements
 																// been lowered.
 																editor.remove("equalizer_custom_values_key"+lastPreset+"_name");
 																editor.remove("equalizer_custom_values_key"+lastPreset+"_id");
+																editor.remove("equalizer_custom_values_key"+lastPreset+"_vol");
 																for (int i = 0; i < 6; i++) {
 																	editor.remove("equalizer_custom_values_key"+lastPreset+"_band"+i);
 																}
@@ -480,13 +481,14 @@ public class PresetsManagerActivity extends Activity implements
 	}
 
 	/**
-	 * Overwrites slot destination with the name, id and first numberOfBands bands of slot
-	 * original. A missing name becomes the default name of the destination slot. The volume key is
-	 * not copied.
+	 * Overwrites slot destination with the name, id, volume and first numberOfBands bands of slot
+	 * original. A missing name becomes the default name of the destination slot, and a missing
+	 * volume is stored as -1, the value that means none.
 	 */
 	private void copyValues(int original, int destination) {
 		editor.putString("equalizer_custom_values_key" + destination + "_name", preferences.getString("equalizer_custom_values_key" + original + "_name", "Custom Preset #" + destination));
 		editor.putInt("equalizer_custom_values_key" + destination + "_id", preferences.getInt("equalizer_custom_values_key" + original + "_id", 0));
+		editor.putInt("equalizer_custom_values_key" + destination + "_vol", preferences.getInt("equalizer_custom_values_key" + original + "_vol", -1));
 		for (int i = 0; i < numberOfBands; i++) {
 			editor.putInt("equalizer_custom_values_key" + destination + "_band" + i, preferences.getInt("equalizer_custom_values_key" + original + "_band" + i, 0));
 		}

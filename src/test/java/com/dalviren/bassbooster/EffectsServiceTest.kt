@@ -39,7 +39,20 @@ class EffectsServiceTest {
         assertEquals(100, shadowOf(service).lastForegroundNotificationId)
         assertEquals("BB: 50%", notificationText())
         val app0 = AudioAppsManager(app, true).getApps().single()
-        assertEquals("org.example.player" to 7, app0.packageName to app0.sessionId)
+        assertEquals(Triple("org.example.player", 7, true), Triple(app0.packageName, app0.sessionId, app0.active))
+    }
+
+    @Test
+    fun eachStartAndTheServiceEndReleaseTheEffectsTheyReplace() {
+        prefs.edit().putBoolean("bassboost_enabled_key", true).putBoolean("equalizer_enabled_key", true)
+            .putBoolean("KEY_VIRT_ENABLED", true).putBoolean("KEY_REV_ENABLED", true).commit()
+        userPrefs.edit().putBoolean("protect_internal_speaker", false).commit()
+        val service = Robolectric.buildService(BassBoosterService::class.java, Intent(app, BassBoosterService::class.java)).create()
+        val effects = { listOf("bassBoost", "equalizer", "virtualizer", "reverb").map { service.get().effect(it)!! } }
+        val first = service.startCommand(0, 1).let { effects() }
+        val second = service.startCommand(0, 2).let { effects() }
+        service.destroy()
+        assertTrue((first + second).all { runCatching { it.enabled }.isFailure })
     }
 
     @Test

@@ -2,16 +2,21 @@ package com.dalviren.bassbooster
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.PointF
 import android.os.Looper
+import android.provider.Settings
 import android.view.MotionEvent
 import android.widget.SeekBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
+import com.dalviren.bassbooster.audiofx.controlPoints
+import com.dalviren.bassbooster.audiofx.responseDb
 import com.dalviren.bassbooster.database.PresetDaoProvider
 import com.dalviren.bassbooster.settings.SettingsActivity
 import com.dalviren.bassbooster.views.EqualizerSurface
+import kotlinx.coroutines.isActive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -117,6 +122,16 @@ class MainScreenTest {
     }
 
     @Test
+    fun graphMathTakesOneBandClosedCurvesAndCopiedLayouts() {
+        val sixBands = EqualizerConfig().apply { setSixBandLayout() }
+        sixBands.copy()
+        assertEquals(6, sixBands.bands.size)
+        val oneBand = EqualizerConfig().apply { bands.subList(1, 5).clear() }
+        assertEquals(6.0, responseDb(1000.0, doubleArrayOf(6.0), oneBand), 1e-9)
+        assertEquals(3, controlPoints(arrayOf(PointF(0f, 0f), PointF(1f, 1f), PointF(2f, 0f)), isClosed = true).size)
+    }
+
+    @Test
     fun virtualizerAndReverbAreStoredAndShown() {
         val activity = start()
         activity.findViewById<TextView>(R.id.virtualizerButton).performClick()
@@ -150,9 +165,12 @@ class MainScreenTest {
     fun presetContextMenuOpensTheSaveDialogAndLocksDelete() {
         val activity = start()
         assertTrue(activity.onContextItemSelected(RoboMenuItem(R.id.action_preset_create)))
-        assertTrue(ShadowDialog.getLatestDialog() is PresetSaveDialog)
-        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.button_save).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as PresetSaveDialog
+        dialog.findViewById<TextView>(R.id.button_save)!!.performClick()
         assertEquals("No app store found", ShadowToast.getTextOfLatestToast())
+        dialog.dismiss()
+        assertTrue(shadowOf(app.contentResolver).getContentObservers(Settings.System.CONTENT_URI).isEmpty())
+        assertFalse((PresetSaveDialog::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(dialog) as PresetSaveViewModel).isActive)
         prefs.edit().putLong("preset_last_selected", 5).commit()
         waitFor { PresetDaoProvider.createDao(app).presets?.value?.takeIf { it.size == 21 } }
         activity.onContextItemSelected(RoboMenuItem(R.id.action_preset_delete))

@@ -10,6 +10,7 @@ import android.media.audiofx.AudioEffect
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.text.SpannedString
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -47,7 +48,7 @@ class SessionsAndNowPlayingTest {
     fun aReportedSessionIsListedAndChosenForTheMainScreen() {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "org.example.player"
-            applicationInfo = ApplicationInfo().apply { packageName = "org.example.player"; nonLocalizedLabel = "Player" }
+            applicationInfo = ApplicationInfo().apply { packageName = "org.example.player"; nonLocalizedLabel = SpannedString("Player") }
         })
         app.sendBroadcast(Intent(AudioEffect.ACTION_OPEN_AUDIO_EFFECT_CONTROL_SESSION)
             .putExtra(AudioEffect.EXTRA_PACKAGE_NAME, "org.example.player").putExtra(AudioEffect.EXTRA_AUDIO_SESSION, 42))
@@ -72,6 +73,15 @@ class SessionsAndNowPlayingTest {
         runningService()
         val main = Robolectric.buildActivity(BassBoosterActivity::class.java).setup().get()
         assertEquals("Session: Player", main.findViewById<Toolbar>(R.id.toolbar).subtitle)
+    }
+
+    @Test
+    fun storedAppsStayNewestFirstPastBrokenEntries() {
+        val monthAgo = System.currentTimeMillis() - 3_000_000_000L
+        prefs.edit().putString("KEY_AUDIO_SESSIONS", """[5, {"packageName":"org.example.old","sessionId":3,"timestamp":$monthAgo}]""").commit()
+        Robolectric.buildService(BassBoosterService::class.java, Intent(app, BassBoosterService::class.java)
+            .putExtra("aa_package", "org.example.new").putExtra("aa_session_id", 8).putExtra("aa_closed", false)).create().startCommand(0, 1)
+        assertEquals(listOf("org.example.new", "org.example.old"), AudioAppsManager(app, true).getApps().map { it.packageName })
     }
 
     @Test

@@ -78,9 +78,10 @@ object AudioEffectTester {
         // Try the test up to two times
         for (i in 0..1) {
             val session = 0
+            var equalizer: Equalizer? = null
             try {
                 // Create the system equalizer object
-                val equalizer = Equalizer(priority, session)
+                equalizer = Equalizer(priority, session)
 
                 // Turn the equalizer on
                 equalizer.enabled = true
@@ -100,6 +101,7 @@ object AudioEffectTester {
             } catch (ex: Exception) {
                 AppUtils.logWarning("AFXTestUtils", "Equalizer test failed with: ${ex.message}")
                 ex.printStackTrace()
+                equalizer?.release()
             }
         }
 
@@ -119,9 +121,10 @@ object AudioEffectTester {
         AppUtils.logDebug("AFXTestUtils", "Trying test EQ on session $session")
         val priority = PreferenceStore(context).fxPriority
 
+        var equalizer: Equalizer? = null
         try {
             // Priority is one above the user's setting.
-            val equalizer = Equalizer(priority + 1, session)
+            equalizer = Equalizer(priority + 1, session)
             val range = equalizer.bandLevelRange
             // Band levels come in millibels: a range of -1500..1500 gives -15.0..15.0 dB.
             config.minDb = 1.0 * range[0] / 100
@@ -154,6 +157,7 @@ object AudioEffectTester {
             AppUtils.logWarning("AFXTestUtils", "Equalizer test failed with: ${e.message}")
             e.printStackTrace()
             crashlytics.recordException(e)
+            equalizer?.release()
             return true
         }
     }
@@ -175,9 +179,10 @@ object AudioEffectTester {
         // Try the test up to two times
         for (i in 0..1) {
             val session = 0
+            var bassboost: BassBoost? = null
             try {
                 // Create the system bass boost object
-                val bassboost = BassBoost(priority, session)
+                bassboost = BassBoost(priority, session)
 
                 // Set the bassboost strength if supported
                 if (bassboost.strengthSupported) {
@@ -193,6 +198,7 @@ object AudioEffectTester {
             } catch (ex: Exception) {
                 AppUtils.logWarning("AFXTestUtils", "BassBoost test failed with: ${ex.message}")
                 ex.printStackTrace()
+                bassboost?.release()
             }
         }
 

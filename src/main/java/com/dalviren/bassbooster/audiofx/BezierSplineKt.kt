@@ -60,7 +60,7 @@ fun controlPoints(
         if (isClosed) fwdExtension
         else minOf(1, n - anchorEnd - 1)
 
-    val tempDataArr = Array(coreRange) { PointF(0F, 0F) }
+    val tempDataArr = Array(coreRange + backExtension + headOffset) { PointF(0F, 0F) }
 
     val maxIterations = maxIterOffset + (backExtension + headOffset)
 

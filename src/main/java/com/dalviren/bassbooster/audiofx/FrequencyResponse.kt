@@ -66,9 +66,9 @@ fun responseDb(
         this
     }
 
-    // With a single band there are no filters, so the response is 0 and the result is -99.9 dB.
+    // With a single band there are no filters, so the response is 1 and the result is levels[0].
     val response =
-            if (bandFilters.isEmpty()) 0.0
+            if (bandFilters.isEmpty()) 1.0
             else bandFilters.map { it.evaluate(e).magnitude() }.reduce { acc, n -> acc * n }
 
     return toDecibels(response * outerGain)

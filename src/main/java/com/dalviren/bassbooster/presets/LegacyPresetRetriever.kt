@@ -242,7 +242,7 @@ class LegacyPresetRetriever(private val context: Context?) {
                     )
                 val name =
                     preferences.getString("equalizer_custom_values_key$i" + "_" + "name", null)
-                        ?: "Custom Preset #" + (i + 1)
+                        ?: "Custom Preset #" + i
 
                 // A stored volume of -1 (the default) marks an unset volume, which volumeIsSet
                 // below reflects.

@@ -691,7 +691,7 @@ class EqualizerSurface(context: Context, attrs: AttributeSet?) : View(context, a
 
             // Calculate the new level of the control based on the Y position of the touch
             val newClampedDBLevel = (((touchY / graphHeight).toDouble() * (equalizerConfig.minDb - equalizerConfig.maxDb))
-                    - equalizerConfig.minDb).coerceIn(equalizerConfig.minDb, equalizerConfig.maxDb)
+                    + equalizerConfig.maxDb).coerceIn(equalizerConfig.minDb, equalizerConfig.maxDb)
 
             // Update band levels
             setBandLevel(bandId, newClampedDBLevel)

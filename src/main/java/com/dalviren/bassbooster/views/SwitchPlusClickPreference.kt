@@ -19,7 +19,7 @@ class SwitchPlusClickPreference : SwitchPreferenceCompat {
         fun onClick(view: View?)
     }
 
-    private var listener: SwitchClickListener? = null
+    var listener: SwitchClickListener? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
