@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 
 /**
  * Each lookup runs on the main dispatcher, so its callback is always invoked on the main thread.
- * Every launch shares one job for the whole view model, cancelled when it is cleared.
+ * Every launch shares one job for the whole view model; the owning dialog cancels it on dismiss.
  */
 class PresetSaveViewModel(
     private val presetRepository: PresetRepository
@@ -23,10 +23,6 @@ class PresetSaveViewModel(
      * The context is built on each access from Dispatchers.Main plus the same job instance.
      */
     override val coroutineContext get() = Dispatchers.Main + job
-
-    override fun onCleared() {
-        job.cancel()
-    }
 
     /**
      * A null callback still runs the lookup, but its result is discarded.
