@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.dalviren.bassbooster.database.BuiltInPresetsKt;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.hypertrack.hyperlog.HyperLog;
 
 import java.io.File;
 import java.util.Date;
@@ -175,23 +176,22 @@ public class AppUtils {
     }
 
     /**
-     * Set-up order: configure with the purge age first, then check the size and possibly call c(),
-     * then set the check interval.
+     * Set-up order: initialize with the purge age first, then check the count and possibly delete
+     * the logs, then set the log level.
      */
     public static void setupLogRotation(Context context) {
         // 60 * 60 * 24 * 3 = 259200, which is 3 days counted in seconds.
         final int purgeAfter = 60 * 60 * 24 * 3; // 3 days
-        final int purgeCheckInterval = 3;
-        final long fileSizeLimit = 20000;
+        final long maxLogCount = 20000;
 
-        h.b.a.f_2.a(context, purgeAfter);
+        HyperLog.initialize(context, purgeAfter);
 
-        // Runs once per call, so the size check happens only when log rotation is set up.
-        if (h.b.a.f_2.e() > fileSizeLimit) {
-            h.b.a.f_2.c();
+        // Runs once per call, so the count check happens only when log rotation is set up.
+        if (HyperLog.logCount() > maxLogCount) {
+            HyperLog.deleteLogs();
         }
 
-        h.b.a.f_2.a(purgeCheckInterval);
+        HyperLog.setLogLevel(Log.DEBUG);
     }
 
     /**
@@ -199,24 +199,24 @@ public class AppUtils {
      * Crashlytics.
      */
     public static void logInfo(String LOG_TAG, String logMessage) {
-        h.b.a.f_2.b(LOG_TAG, logMessage != null ? logMessage : "<null log>");
+        HyperLog.i(LOG_TAG, logMessage != null ? logMessage : "<null log>");
     }
 
     public static void logWarning(String LOG_TAG, String logMessage) {
         // A null message is replaced with "<null log>", so the log calls below never get null
         // text.
         logMessage = logMessage != null ? logMessage : "<null log>";
-        h.b.a.f_2.e(LOG_TAG, logMessage);
+        HyperLog.w(LOG_TAG, logMessage);
         FirebaseCrashlytics.getInstance().log("W:" + LOG_TAG + ": " + logMessage);
     }
 
     public static void logVerbose(String LOG_TAG, String logMessage) {
-        h.b.a.f_2.d(LOG_TAG, logMessage != null ? logMessage : "<null log>");
+        HyperLog.v(LOG_TAG, logMessage != null ? logMessage : "<null log>");
     }
 
     public static void logDebug(String LOG_TAG, String logMessage) {
         logMessage = logMessage != null ? logMessage : "<null log>";
-        h.b.a.f_2.a(LOG_TAG, logMessage);
+        HyperLog.d(LOG_TAG, logMessage);
         FirebaseCrashlytics.getInstance().log("D:" + LOG_TAG + ": " + logMessage);
     }
 
@@ -225,8 +225,8 @@ public class AppUtils {
         // With a null exception, the message goes to both sinks and is tagged "(null error)" in
         // Crashlytics.
         if (exception == null) {
-            h.b.a.f_2.b(LOG_TAG, "An null error occurred!");
-            h.b.a.f_2.b(LOG_TAG, logMessage);
+            HyperLog.i(LOG_TAG, "An null error occurred!");
+            HyperLog.i(LOG_TAG, logMessage);
             FirebaseCrashlytics.getInstance().log("E:" + LOG_TAG + ": " + logMessage
                     + " (null error)");
         } else {
@@ -234,15 +234,15 @@ public class AppUtils {
             // The exception's own message is written before the caller's message. It is skipped
             // when null, which is common for exceptions built without text.
             if (exceptionMessage != null) {
-                h.b.a.f_2.b(LOG_TAG, exceptionMessage);
+                HyperLog.i(LOG_TAG, exceptionMessage);
                 FirebaseCrashlytics.getInstance().log("E:" + LOG_TAG + ": "
                         + exceptionMessage);
             }
-            h.b.a.f_2.b(LOG_TAG, logMessage);
+            HyperLog.i(LOG_TAG, logMessage);
             FirebaseCrashlytics.getInstance().log("E:" + LOG_TAG + ": " + logMessage);
             // The full stack trace goes only to the local log and is never sent to Crashlytics.
             final String stackTraceString = Log.getStackTraceString(exception);
-            h.b.a.f_2.b(LOG_TAG, stackTraceString);
+            HyperLog.i(LOG_TAG, stackTraceString);
         }
     }
 
@@ -253,7 +253,7 @@ public class AppUtils {
         // ends in ".txt" twice, for example "Log_last_3_days.txt12345.txt".
         String logUrl = "Log_last_3_days.txt" + (new Date().getTime()) + ".txt";
 
-        src_file = h.b.a.f_2.a(activity, logUrl, false);
+        src_file = HyperLog.getDeviceLogsInFile(activity, logUrl, false);
         return src_file;
     }
 
