@@ -32,7 +32,7 @@ class BBApplyPresetActionConfigActivity : AppCompatActivity(), TaskerPluginConfi
     private var presetName: String = ""
     private var slot: String = "tasker_default"
 
-    private lateinit var viewModel: PresetViewModel2
+    private lateinit var viewModel: PresetSelectionViewModel
     private lateinit var presetButton: Button
     private lateinit var selectedPresetText: TextView
     private lateinit var restoreSlotSpinner: Spinner
@@ -60,7 +60,7 @@ class BBApplyPresetActionConfigActivity : AppCompatActivity(), TaskerPluginConfi
         val layout = ViewGroup.inflate(this, R.layout.activity_tasker_config, null)
         setContentView(layout)
 
-        viewModel = PresetDaoProvider.createRegistry(context)
+        viewModel = PresetDaoProvider.createPresetSelectionViewModel(context)
         presetButton = findViewById(R.id.selectPresetButton)
         selectedPresetText = findViewById(R.id.selectedPresetTextView)
         restoreSlotSpinner = findViewById(R.id.restoreSlotSpinner)

@@ -56,7 +56,7 @@ class BBRestoreActionConfigActivity : AppCompatActivity(), TaskerPluginConfig<BB
         setContentView(layout)
 
         // The result is discarded; only the call's side effects are relied on here.
-        PresetDaoProvider.createRegistry(context)
+        PresetDaoProvider.createPresetSelectionViewModel(context)
         presetButton = findViewById(R.id.selectPresetButton)
         selectedPresetText = findViewById(R.id.selectedPresetTextView)
         restoreSlotSpinner = findViewById(R.id.restoreSlotSpinner)

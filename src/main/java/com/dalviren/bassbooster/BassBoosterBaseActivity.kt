@@ -359,7 +359,7 @@ abstract class BassBoosterBaseActivity : AppCompatActivity(), SeekBar.OnSeekBarC
         virtualizerToggle = findViewById(R.id.virtualizerButton)
         virtualizerSeekBar = findViewById(R.id.virtualizerSeekBar)
 
-        presetViewModel = PresetDaoProvider.createManager(this)
+        presetViewModel = PresetDaoProvider.createPresetViewModel(this)
 
         applyProControlLimits()
         setupEqualizerListener()

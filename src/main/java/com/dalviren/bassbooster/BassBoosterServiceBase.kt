@@ -198,7 +198,7 @@ abstract class BassBoosterServiceBase : Service() {
         notificationManager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
         alarmManager = getSystemService(ALARM_SERVICE) as AlarmManager
         audioManager = getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        presetRepo = PresetDaoProvider.createDao(this)
+        presetRepo = PresetDaoProvider.createRepository(this)
         loadingStr = getString(R.string.loading_for_notif)
         offStr = getString(R.string.notif_all_fx_off)
         // The "repeat" action with no_notif marks restarts coming from the alarm.

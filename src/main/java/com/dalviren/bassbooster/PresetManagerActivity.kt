@@ -24,8 +24,8 @@ class PresetManagerActivity : AppCompatActivity() {
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
 
-        // The value from createDao is stored as the repository used by every menu action.
-        repo = PresetDaoProvider.createDao(this)
+        // The value from createRepository is stored as the repository used by every menu action.
+        repo = PresetDaoProvider.createRepository(this)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

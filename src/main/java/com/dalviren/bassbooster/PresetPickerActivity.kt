@@ -69,7 +69,7 @@ class PresetPickerActivity : AppCompatActivity() {
             }
         })
 
-        viewModel = PresetDaoProvider.createManager(this)
+        viewModel = PresetDaoProvider.createPresetViewModel(this)
         // Loading starts before the observer is attached; presets is nullable, and when it is null
         // no list ever arrives and the picker stays empty.
         viewModel.loadPresets()

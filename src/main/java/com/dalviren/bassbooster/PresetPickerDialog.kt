@@ -74,7 +74,7 @@ class PresetPickerDialog(
             dismiss()
         }
 
-        viewModel = PresetDaoProvider.createManager(context)
+        viewModel = PresetDaoProvider.createPresetViewModel(context)
         viewModel.loadPresets()
         // Without an activity there is no lifecycle owner to observe with, so the list stays
         // empty.

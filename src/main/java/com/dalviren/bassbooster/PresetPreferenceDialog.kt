@@ -26,7 +26,7 @@ class PresetPreferenceDialog : PreferenceDialogFragmentCompat() {
 
     private lateinit var recyclerView: RecyclerView
     private lateinit var adapter: PresetAdapter
-    private lateinit var viewModel: PresetViewModel2
+    private lateinit var viewModel: PresetSelectionViewModel
     private lateinit var buttonNoPreset: Button
     private lateinit var buttonCancel: Button
 
@@ -64,7 +64,7 @@ class PresetPreferenceDialog : PreferenceDialogFragmentCompat() {
             }
         })
 
-        viewModel = PresetDaoProvider.createRegistry(requireContext())
+        viewModel = PresetDaoProvider.createPresetSelectionViewModel(requireContext())
         viewModel.loadPresets()
         // Returning here also skips the title and button listeners below, leaving those buttons
         // inert.

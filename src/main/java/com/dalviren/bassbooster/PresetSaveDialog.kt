@@ -85,7 +85,7 @@ internal class PresetSaveDialog(private val activity: Activity? = null,
         setCanceledOnTouchOutside(true)
         setTitle(R.string.savePreset)
 
-        viewModel = PresetDaoProvider.createSettingsStore(context)
+        viewModel = PresetDaoProvider.createPresetSaveViewModel(context)
 
         audioManager = ContextCompat.getSystemService(context, AudioManager::class.java)
 

@@ -145,7 +145,7 @@ class MainScreenTest {
     fun aPresetFromThePopupAppliesWhatItControls() {
         settledPresets()
         val activity = start()
-        waitFor { PresetDaoProvider.createDao(app).presets?.value?.takeIf { it.size == 21 } }
+        waitFor { PresetDaoProvider.createRepository(app).presets?.value?.takeIf { it.size == 21 } }
         activity.findViewById<TextView>(R.id.presetTrigger).performClick()
         val list = shadowOf(app).latestPopupWindow.contentView as RecyclerView
         list.measure(0, 0)
@@ -172,7 +172,7 @@ class MainScreenTest {
         assertTrue(shadowOf(app.contentResolver).getContentObservers(Settings.System.CONTENT_URI).isEmpty())
         assertFalse((PresetSaveDialog::class.java.getDeclaredField("viewModel").apply { isAccessible = true }.get(dialog) as PresetSaveViewModel).isActive)
         prefs.edit().putLong("preset_last_selected", 5).commit()
-        waitFor { PresetDaoProvider.createDao(app).presets?.value?.takeIf { it.size == 21 } }
+        waitFor { PresetDaoProvider.createRepository(app).presets?.value?.takeIf { it.size == 21 } }
         activity.onContextItemSelected(RoboMenuItem(R.id.action_preset_delete))
         assertEquals("Get Pro to unlock this feature", ShadowToast.getTextOfLatestToast())
     }

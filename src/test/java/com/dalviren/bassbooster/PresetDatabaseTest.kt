@@ -29,7 +29,7 @@ class PresetDatabaseTest {
     @Before
     fun setUp() = forgetDatabase()
 
-    private fun presets() = runBlocking { PresetDaoProvider.createDao(app).getAllPresetsWithCounts() }
+    private fun presets() = runBlocking { PresetDaoProvider.createRepository(app).getAllPresetsWithCounts() }
 
     @Test
     fun freshDatabaseHoldsTheBuiltInPresetsInOrder() {
@@ -66,7 +66,7 @@ class PresetDatabaseTest {
             .commit()
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         Robolectric.setupContentProvider(MediaRows::class.java, MediaStore.AUTHORITY)
-        val repo = PresetDaoProvider.createDao(app)
+        val repo = PresetDaoProvider.createRepository(app)
         waitFor { presets().takeIf { it.size == 22 } }
 
         val found = waitFor { runBlocking { repo.getPresetAssociatedToArtist("Artist") } }
@@ -79,7 +79,7 @@ class PresetDatabaseTest {
     @Test
     fun savingAnAssociationWithTheSameTagsReplacesIt() {
         val groups = waitFor { presets().takeIf { it.size == 21 } }
-        val repo = PresetDaoProvider.createDao(app)
+        val repo = PresetDaoProvider.createRepository(app)
         val first = runBlocking { repo.insertPresetAssociation(PresetAssociation(presetId = groups[1].preset.id, genre = "Rock")) }
         val second = runBlocking { repo.insertPresetAssociation(PresetAssociation(presetId = groups[2].preset.id, genre = "Rock")) }
         assertEquals(first, second)

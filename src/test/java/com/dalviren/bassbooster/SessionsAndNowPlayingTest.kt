@@ -117,7 +117,7 @@ class SessionsAndNowPlayingTest {
         assertEquals("Band - EP", main.findViewById<TextView>(R.id.textviewCurrentMusicLine2).text)
         val flat = settledPresets()[0].preset
         prefs.edit().putLong("preset_last_selected", flat.id).putBoolean("equalizer_enabled_key", true).commit()
-        waitFor { com.dalviren.bassbooster.database.PresetDaoProvider.createDao(app).presets?.value?.takeIf { it.size == 21 } }
+        waitFor { com.dalviren.bassbooster.database.PresetDaoProvider.createRepository(app).presets?.value?.takeIf { it.size == 21 } }
         main.findViewById<View>(R.id.groupCurrentMusic).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is PresetSaveDialog)
     }

@@ -67,7 +67,7 @@ fun startedActivities(): List<String> =
 /** Opens the presets database and waits until its first setup, preferences migration included, is done. */
 fun settledPresets(): List<PresetAndBands> {
     val app = RuntimeEnvironment.getApplication()
-    val repo = PresetDaoProvider.createDao(app)
+    val repo = PresetDaoProvider.createRepository(app)
     runBlocking { repo.getAllPresetsWithCounts() }
     waitFor { PreferenceManager.getDefaultSharedPreferences(app).getBoolean("v5_migration_done", false).takeIf { it } }
     return runBlocking { repo.getAllPresetsWithCounts() }

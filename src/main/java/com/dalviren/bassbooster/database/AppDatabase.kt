@@ -62,7 +62,7 @@ abstract class AppDatabase: RoomDatabase() {
          * The preference migration runs last so it sees every imported preset.
          */
         suspend fun initialDatabaseSetup(context: Context) {
-            val dao = PresetDaoProvider.createDao(
+            val dao = PresetDaoProvider.createRepository(
                 context
             )
             dao.populateWithBuiltInPresets(

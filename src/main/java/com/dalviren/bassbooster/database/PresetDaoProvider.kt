@@ -3,7 +3,7 @@ package com.dalviren.bassbooster.database
 import android.content.Context
 import com.dalviren.bassbooster.PresetSaveViewModel
 import com.dalviren.bassbooster.PresetViewModel
-import com.dalviren.bassbooster.PresetViewModel2
+import com.dalviren.bassbooster.PresetSelectionViewModel
 import com.dalviren.bassbooster.presets.PresetRepository
 
 /**
@@ -11,25 +11,25 @@ import com.dalviren.bassbooster.presets.PresetRepository
  *
  */
 object PresetDaoProvider {
-  fun createManager(context: Context): PresetViewModel {
-    return PresetViewModel(createDao(context))
+  fun createPresetViewModel(context: Context): PresetViewModel {
+    return PresetViewModel(createRepository(context))
   }
 
-  fun createRegistry(context: Context): PresetViewModel2 {
-    return PresetViewModel2(createDao(context))
+  fun createPresetSelectionViewModel(context: Context): PresetSelectionViewModel {
+    return PresetSelectionViewModel(createRepository(context))
   }
 
   /**
    * Uses the application context so the database singleton never holds an Activity; every create
    * method shares this one repository.
    */
-  fun createDao(context: Context): PresetRepository {
+  fun createRepository(context: Context): PresetRepository {
     return PresetRepository.getInstance(
       (AppDatabase.getInstance(context.applicationContext).presetDao())
     )
   }
 
-  fun createSettingsStore(context: Context): PresetSaveViewModel {
-    return PresetSaveViewModel(createDao(context))
+  fun createPresetSaveViewModel(context: Context): PresetSaveViewModel {
+    return PresetSaveViewModel(createRepository(context))
   }
 }

@@ -161,7 +161,7 @@ class LegacyPresetRetriever(private val context: Context?) {
                 return null
             }
 
-            val presetDAO = PresetDaoProvider.createDao(context)
+            val presetDAO = PresetDaoProvider.createRepository(context)
             val list: MutableList<PresetAssociation> = mutableListOf()
 
             for (songAssociation in songAssociations) {

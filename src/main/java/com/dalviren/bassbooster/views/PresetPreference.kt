@@ -20,7 +20,7 @@ class PresetPreference : DialogPreference {
      */
     private val equalizerConfig: EqualizerConfig = AudioEffectTester.loadConfig(context)
     private val presetStore: PresetRepository =
-        PresetDaoProvider.createDao(context)
+        PresetDaoProvider.createRepository(context)
     private var previewEnabled = true
     /**
      * -1 means no preset is selected; onBindViewHolder skips the repository lookup for it.

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlin.coroutines.CoroutineContext
 
-class PresetViewModel2 (
+class PresetSelectionViewModel (
     private val presetRepository: PresetRepository
 ) : ViewModel(), CoroutineScope {
 
