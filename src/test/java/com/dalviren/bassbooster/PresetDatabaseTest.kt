@@ -29,7 +29,7 @@ class PresetDatabaseTest {
     @Before
     fun setUp() = forgetDatabase()
 
-    private fun presets() = runBlocking { PresetDaoProvider.createRepository(app).getAllPresetsWithCounts() }
+    private fun presets() = runBlocking { PresetDaoProvider.createRepository(app).getAllPresetsAndBands() }
 
     @Test
     fun freshDatabaseHoldsTheBuiltInPresetsInOrder() {

@@ -68,9 +68,9 @@ fun startedActivities(): List<String> =
 fun settledPresets(): List<PresetAndBands> {
     val app = RuntimeEnvironment.getApplication()
     val repo = PresetDaoProvider.createRepository(app)
-    runBlocking { repo.getAllPresetsWithCounts() }
+    runBlocking { repo.getAllPresetsAndBands() }
     waitFor { PreferenceManager.getDefaultSharedPreferences(app).getBoolean("v5_migration_done", false).takeIf { it } }
-    return runBlocking { repo.getAllPresetsWithCounts() }
+    return runBlocking { repo.getAllPresetsAndBands() }
 }
 
 /** A media library under MediaStore's authority; each test's subclass answers the queries. */

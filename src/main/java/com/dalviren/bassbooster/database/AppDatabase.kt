@@ -75,7 +75,7 @@ abstract class AppDatabase: RoomDatabase() {
             dao.importV3Associations(context)
 
             val preferenceStore = PreferenceStore(context)
-            val allPresets = dao.getAllPresetsWithCounts().map { it.preset }
+            val allPresets = dao.getAllPresetsAndBands().map { it.preset }
             preferenceStore.migrateToV5(allPresets)
         }
     }

@@ -24,7 +24,7 @@ interface PresetDao {
 
     suspend fun insertPresets(vararg presets: Preset): List<Long>
 
-    fun applyPreset(preset: Preset) {
+    fun fillBuiltIn(preset: Preset) {
         // Only fills builtIn when it is 0 and leaves other values alone.
         if (preset.builtIn == 0) { preset.builtIn = PresetRepository.builtInIdForName(preset.name) }
     }
@@ -98,7 +98,7 @@ interface PresetDao {
         groups.forEach { group -> group.bands.forEach { it.presetId = group.preset.id } }
         return groups
             .map { it.preset }
-            .apply { forEach { applyPreset(it) } }
+            .apply { forEach { fillBuiltIn(it) } }
             .toTypedArray()
             .run {
                 updatePresets(*this)
@@ -117,7 +117,7 @@ interface PresetDao {
         // Map given presets
         val presets = groups.map { it.preset }
         presets.forEachIndexed { i, preset ->
-            applyPreset(preset)
+            fillBuiltIn(preset)
             presets[i].position = target + i
             if (presets[i].legacyId == -1) {
                 // A legacyId of -1 moves the preset to -100000, leaving it outside the range

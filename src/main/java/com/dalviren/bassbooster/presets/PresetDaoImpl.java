@@ -1523,9 +1523,9 @@ public final class PresetDaoImpl implements PresetDao {
   }
 
   @Override
-  public void applyPreset(final Preset preset) {
+  public void fillBuiltIn(final Preset preset) {
     // This runs directly on the caller's thread with no transaction or coroutine wrapper.
-    PresetDao.DefaultImpls.applyPreset(this, preset);
+    PresetDao.DefaultImpls.fillBuiltIn(this, preset);
   }
 
   // Loads the bands of every preset key in the map; large maps are handled in chunks of 999 keys.

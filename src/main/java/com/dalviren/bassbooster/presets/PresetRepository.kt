@@ -151,10 +151,10 @@ class PresetRepository(private val presetDao: PresetDao){
         return null
     }
 
-    suspend fun getPresetAssociatedToTrack(genre: String?, name: String?): Pair<Long, Preset?>? {
-        genre?.let {
+    suspend fun getPresetAssociatedToTrack(title: String?, artist: String?): Pair<Long, Preset?>? {
+        title?.let {
             if (!it.isBlank()) {
-                val record = presetDao.getAssociationByTitleAndArtist(it, name)
+                val record = presetDao.getAssociationByTitleAndArtist(it, artist)
                 record?.let { r ->
                     return Pair(r.associationId, getById(r.presetId))
                 }
@@ -163,7 +163,7 @@ class PresetRepository(private val presetDao: PresetDao){
         return null
     }
 
-    suspend fun getAllPresetsWithCounts(): List<PresetAndBands> {
+    suspend fun getAllPresetsAndBands(): List<PresetAndBands> {
         return presetDao.getAllPresets()
     }
 
