@@ -51,7 +51,7 @@ class AudioAppAdapter(audioApps: ArrayList<AudioApp>, private val context: Conte
             ContextCompat.startForegroundService(context, intent)
             // Refreshes both the row just chosen and the row that held the previous session, so
             // only one row shows the play icon.
-            removeMatchingSessions(app.sessionId, oldSession)
+            refreshMatchingSessions(app.sessionId, oldSession)
         }
 
         holder.iconView.setImageDrawable(app.icon)
@@ -83,7 +83,7 @@ class AudioAppAdapter(audioApps: ArrayList<AudioApp>, private val context: Conte
     /**
      * Refreshes the rows whose session id matches either of the given ones.
      */
-    private fun removeMatchingSessions(sessionId1: Int, sessionId2: Int) {
+    private fun refreshMatchingSessions(sessionId1: Int, sessionId2: Int) {
         for (i in apps.indices) {
             // Both ids are logged per row to trace which rows get refreshed.
             AppUtils.logDebug("AudioAppAdapter", "${apps[i].packageName} : ${apps[i].sessionId} = $sessionId1 or $sessionId2 ?")

@@ -611,13 +611,13 @@ abstract class BassBoosterBaseActivity : AppCompatActivity(), SeekBar.OnSeekBarC
         reverbSeekBar?.isEnabled = reverbEnabled
 
         val reverbArray = resources.getStringArray(R.array.reverb_values)
-        val bbTitle = if (reverbEnabled) reverbArray[reverbStrength] else getString(R.string.reverbTitleOff)
+        val reverbTitle = if (reverbEnabled) reverbArray[reverbStrength] else getString(R.string.reverbTitleOff)
 
-        reverbToggle?.text = bbTitle
+        reverbToggle?.text = reverbTitle
         // The same text is used for both states so the toggle does not swap to its default on/off
         // label.
-        reverbToggle?.textOn = bbTitle
-        reverbToggle?.textOff = bbTitle
+        reverbToggle?.textOn = reverbTitle
+        reverbToggle?.textOff = reverbTitle
         reverbToggle?.isChecked = reverbEnabled
         updatePresetLabel()
     }
@@ -976,13 +976,13 @@ abstract class BassBoosterBaseActivity : AppCompatActivity(), SeekBar.OnSeekBarC
         val album = bassBoostPrefs.lastPlayedAlbum.let { it -> if (it == artist) null else it }
         val genre = bassBoostPrefs.lastPlayedGenre
         val lastPlayedTime = bassBoostPrefs.lastPlayedTime
-        val isLastPlayedLong = bassBoostPrefs.isShowLastPlayed
+        val isShowLastPlayed = bassBoostPrefs.isShowLastPlayed
         // Something is shown only if there is a title or an artist.
         val isThereSomething = !(artist.isNullOrBlank() && title.isNullOrBlank())
         // Last-played info stays visible for one hour; a song played 30 minutes ago is shown, one
         // played 61 minutes ago is not.
         val isRecent = Date(lastPlayedTime + (UPDATE_NOW_PLAYING_AFTER)).after(Date())
-        if (isLastPlayedLong && isThereSomething && isRecent) {
+        if (isShowLastPlayed && isThereSomething && isRecent) {
             groupCurrentMusic?.visibility = View.VISIBLE
             currentMusicLine1View?.text = title
             var line2 = artist ?: ""

@@ -16,8 +16,8 @@ object ConfirmDialog {
             R.string.yes,
             object : DialogInterface.OnClickListener {
                 override fun onClick(
-                    samplesRate: DialogInterface?,
-                    samplesCount: Int
+                    dialog: DialogInterface?,
+                    which: Int
                 ) {
                     callback()
                 }

@@ -334,16 +334,16 @@ class EqualizerSurface(context: Context, attrs: AttributeSet?) : View(context, a
         canvas.restore()
 
         // If the View is disabled or any ancestor is disabled, draw a partially transparent overlay to show the effect
-        if (!isEnabled || isEffectivelyEnabled(parent)) {
+        if (!isEnabled || hasDisabledAncestor(parent)) {
             canvas.drawRect(0f, 0f, width.toFloat(), height.toFloat(), disabledPaint)
         }
     }
 
-    private fun isEffectivelyEnabled(parent: ViewParent?): Boolean {
+    private fun hasDisabledAncestor(parent: ViewParent?): Boolean {
         return if (parent is View) {
             // Returns true as soon as any ancestor is disabled, and false when the chain reaches a
             // non-View parent with all ancestors enabled.
-            if (parent.isEnabled) isEffectivelyEnabled(parent.parent) else true
+            if (parent.isEnabled) hasDisabledAncestor(parent.parent) else true
         } else {
             false
         }

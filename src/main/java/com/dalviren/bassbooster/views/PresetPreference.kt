@@ -105,11 +105,11 @@ class PresetPreference : DialogPreference {
         val presetName = preferenceViewHolder.findViewById(R.id.preset_name) as? TextView
             ?: return
 
-        val controlStereoFx =
+        val fxControl =
             preferenceViewHolder.findViewById(R.id.controlFX) as? TextView
                 ?: return
 
-        val controlVocalOptimizer =
+        val voControl =
             preferenceViewHolder.findViewById(R.id.controlVO) as? TextView
                 ?: return
 
@@ -130,8 +130,8 @@ class PresetPreference : DialogPreference {
                 }
 
                 preview.setEnabled(false)
-                controlStereoFx.visibility = View.INVISIBLE
-                controlVocalOptimizer.visibility = View.INVISIBLE
+                fxControl.visibility = View.INVISIBLE
+                voControl.visibility = View.INVISIBLE
             } else {
                 presetName.text = preset.name
 
@@ -143,15 +143,15 @@ class PresetPreference : DialogPreference {
                     i++
                 }
 
-                // The stereo FX indicator is enabled only when controlBB, controlRV and controlVZ
+                // The effects indicator is enabled only when controlBB, controlRV and controlVZ
                 // are all set, but it is shown if any one of them is.
-                controlStereoFx.isEnabled = preset.controlBB && preset.controlRV && preset.controlVZ
-                controlVocalOptimizer.isEnabled = preset.controlVolume
+                fxControl.isEnabled = preset.controlBB && preset.controlRV && preset.controlVZ
+                voControl.isEnabled = preset.controlVolume
                 preview.setEnabled(preset.controlEQ)
                 val visibility =
                     if (preset.controlBB || preset.controlRV || preset.controlVZ || preset.controlVolume) View.VISIBLE else View.INVISIBLE
-                controlStereoFx.visibility = visibility
-                controlVocalOptimizer.visibility = visibility
+                fxControl.visibility = visibility
+                voControl.visibility = visibility
             }
         }
 

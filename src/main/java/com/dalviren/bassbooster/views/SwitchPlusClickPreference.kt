@@ -60,11 +60,11 @@ class SwitchPlusClickPreference : SwitchPreferenceCompat {
 
         val itemView = holder.itemView ?: return
 
-        val preference = findSwitch(itemView)
-        if (preference != null) {
+        val switchView = findSwitch(itemView)
+        if (switchView != null) {
             // A click listener replaces the default toggle handling, so the listener receives the
             // switch's state after the tap.
-            preference.setOnClickListener(object : View.OnClickListener {
+            switchView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
                     if (listener != null) {
                         listener!!.onSwitchChanged(view as Switch, view.isChecked())
@@ -73,9 +73,9 @@ class SwitchPlusClickPreference : SwitchPreferenceCompat {
             })
             // The checked state is re-read from SharedPreferences on every bind, defaulting to
             // false when the key is unset.
-            preference.setChecked(sharedPreferences.getBoolean(this.key, false))
-            preference.setFocusable(true)
-            preference.setEnabled(true)
+            switchView.setChecked(sharedPreferences.getBoolean(this.key, false))
+            switchView.setFocusable(true)
+            switchView.setEnabled(true)
         }
 
         // Taps outside the switch go to listener.onClick; when no listener is set, both taps do
