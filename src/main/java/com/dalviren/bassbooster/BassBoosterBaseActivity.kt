@@ -599,7 +599,6 @@ abstract class BassBoosterBaseActivity : AppCompatActivity(), SeekBar.OnSeekBarC
      * Updates the GUI elements related to the reverb.
      */
     fun updateReverbUi() {
-        val preferences = preferences
         val reverbEnabled = preferences.getBoolean("KEY_REV_ENABLED", false)
         // The stored reverb strength is used directly as an index into reverb_values, so it must
         // stay within that array's range; the default is 3.
@@ -707,7 +706,6 @@ abstract class BassBoosterBaseActivity : AppCompatActivity(), SeekBar.OnSeekBarC
         // The flag is cleared before restarting so the new activity does not loop.
         bassBoostPrefs.isCustomizationUpdateNeeded = false
 
-        val intent = intent
         // Transitions are turned off around both finish and startActivity so the restart shows no
         // animation.
         overridePendingTransition(0, 0)
@@ -743,7 +741,6 @@ abstract class BassBoosterBaseActivity : AppCompatActivity(), SeekBar.OnSeekBarC
      */
     @SuppressLint("StringFormatInvalid")
     fun updateVirtualizerUi() {
-        val preferences = preferences
         val virtEnabled = preferences.getBoolean("KEY_VIRT_ENABLED", false)
         // The default of 1000 shows as 100 on the label, since the label divides by 10.
         val virtStrength = preferences.getInt("virtualizer_strength_key", 1000)
@@ -944,7 +941,6 @@ abstract class BassBoosterBaseActivity : AppCompatActivity(), SeekBar.OnSeekBarC
      */
     @SuppressLint("StringFormatInvalid")
     private fun updateBassBoostUi() {
-        val preferences = preferences
         val bbEnabled = preferences.getBoolean("bassboost_enabled_key", false)
         // With the default strength of 1000, the label shows 1000 / 10 = 100.
         val bbStrength = preferences.getInt("bassboost_strength_key", 1000)

@@ -173,9 +173,8 @@ abstract class BassBoosterServiceBase : Service() {
         // Posting waits for the last selected preset to load, so the notification text can show
         // its name. reloadPreset runs again inside the callback to pick up preference changes made
         // meanwhile.
-        val refresh = { reloadPreset() }
         reloadLastSelectedPreset {
-            refresh()
+            reloadPreset()
             if (activePreset.hasActiveEffect() || !bbPrefs.isStopServiceWhenFxOff) {
                 postNotification()
             }
@@ -229,9 +228,7 @@ abstract class BassBoosterServiceBase : Service() {
             // IMPORTANCE_LOW keeps the persistent status notification silent.
             val channel = NotificationChannel("fx_status", name, NotificationManager.IMPORTANCE_LOW)
             channel.description = description
-            val systemService: NotificationManager? =
-                getSystemService(NotificationManager::class.java)
-            systemService?.createNotificationChannel(channel)
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(channel)
             builder.setChannelId("fx_status")
         }
         val filter = IntentFilter()

@@ -155,7 +155,6 @@ class CurrentMusicReceiver : BroadcastReceiver() {
 
     // Genres stored as a numeric ID3v1 index are mapped to their name
     private fun resolveGenreName(genre: String?): String? {
-        var genre = genre
         if (genre != null) {
             val trimmed = genre.trim()
             val numeric = trimmed.toIntOrNull()

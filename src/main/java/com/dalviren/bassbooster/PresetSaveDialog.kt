@@ -77,10 +77,7 @@ internal class PresetSaveDialog(private val activity: Activity? = null,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_preset_save)
-        val viewmanager = window
-        if (viewmanager != null) {
-            viewmanager.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-        }
+        window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         setCancelable(true)
         setCanceledOnTouchOutside(true)
         setTitle(R.string.savePreset)

@@ -46,8 +46,7 @@ fun isPresetOutdated(
             // Reads the current settings into a new preset so they can be compared.
             val currentSettings = Preset()
             bbPrefs.populatePreset(currentSettings, audioManager, eqConfig)
-            val differs = existingPreset.differsFrom(currentSettings)
-            differs
+            existingPreset.differsFrom(currentSettings)
         } else true
 
 /**

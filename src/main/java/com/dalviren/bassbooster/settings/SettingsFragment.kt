@@ -287,7 +287,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
                 val attachmentUri = FileProvider.getUriForFile(
                         this.preference.context,
-                        this.preference.context.applicationContext.packageName.toString() + ".provider",
+                        this.preference.context.applicationContext.packageName + ".provider",
                         logFile
                 )
 

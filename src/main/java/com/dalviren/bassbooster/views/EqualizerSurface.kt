@@ -117,7 +117,7 @@ class EqualizerSurface(context: Context, attrs: AttributeSet?) : View(context, a
             curvePoints.last().x = frequencyToFraction(config.maxFreq * bandwidthFactor, config)
         }
         for (i in config.bands.indices) {
-            curvePoints!![i + 1].x = frequencyToFraction(config.bands[i].centerFreq, config)
+            curvePoints[i + 1].x = frequencyToFraction(config.bands[i].centerFreq, config)
         }
         // The first config assignment is treated as a fresh start; only later ones convert
         // existing levels.
@@ -405,9 +405,9 @@ class EqualizerSurface(context: Context, attrs: AttributeSet?) : View(context, a
      * @param canvas the canvas on which the grid will be drawn
      */
     private fun drawFrequencyGrid(canvas: Canvas) {
-        var f = equalizerConfig.minFreq.toDouble()
+        var f = equalizerConfig.minFreq
         while (f < equalizerConfig.maxFreq) { // draw vertical lines of grid
-            if (f != equalizerConfig.minFreq.toDouble()) {
+            if (f != equalizerConfig.minFreq) {
                 val x = frequencyToFraction(f) * viewWidth
                 canvas.drawLine(x, 0f, x, graphHeight, linePaint)
             }
@@ -490,18 +490,18 @@ class EqualizerSurface(context: Context, attrs: AttributeSet?) : View(context, a
                     val vdB = responseDb(freq, levels, equalizerConfig) // convert frequency to magnitude using current band and level configuration
                     val x = frequencyToFraction(freq) * viewWidth
                     val y = levelToFraction(vdB) * graphHeight
-                    if (i > 0) curveLinePoints!![4 * i] = xLast
-                    if (i > 0) curveLinePoints!![4 * i + 1] = yLast
-                    if (i > 0) curveLinePoints!![4 * i + 2] = x
-                    if (i > 0) curveLinePoints!![4 * i + 3] = y
+                    if (i > 0) curveLinePoints[4 * i] = xLast
+                    if (i > 0) curveLinePoints[4 * i + 1] = yLast
+                    if (i > 0) curveLinePoints[4 * i + 2] = x
+                    if (i > 0) curveLinePoints[4 * i + 3] = y
                     xLast = x
                     yLast = y
                 }
             }
-            canvas.drawLines(curveLinePoints!!, curvePaint)
+            canvas.drawLines(curveLinePoints, curvePaint)
         } else { // Draw the curve between points at each Band using Bezier curve algorithm
-            curvePath!!.reset()
-            curvePoints!!.first().y = levelToFraction(0.0)
+            curvePath.reset()
+            curvePoints.first().y = levelToFraction(0.0)
             for (i in bandStates.indices) {
                 curvePoints[i + 1].y = levelToFraction(bandStates[i].asDouble())
             }
@@ -511,31 +511,31 @@ class EqualizerSurface(context: Context, attrs: AttributeSet?) : View(context, a
             if (controlPoints.isEmpty()) {
                 return
             }
-            for (i in curvePoints!!.indices) {
-                val newX = curvePoints!![i].x * viewWidth
-                val newY = curvePoints!![i].y * graphHeight
-                if (i == 0) curvePath!!.moveTo(newX, newY) else {
-                    val last1X = controlPoints!![i - 1].second.x * viewWidth
+            for (i in curvePoints.indices) {
+                val newX = curvePoints[i].x * viewWidth
+                val newY = curvePoints[i].y * graphHeight
+                if (i == 0) curvePath.moveTo(newX, newY) else {
+                    val last1X = controlPoints[i - 1].second.x * viewWidth
                     val last1Y = controlPoints[i - 1].second.y * graphHeight
                     val last2X = controlPoints[i].first.x * viewWidth
                     val last2Y = controlPoints[i].first.y * graphHeight
-                    curvePath!!.cubicTo(last1X, last1Y, last2X, last2Y, newX, newY)
+                    curvePath.cubicTo(last1X, last1Y, last2X, last2Y, newX, newY)
                 }
             }
-            canvas.drawPath(curvePath!!, curvePaint)
+            canvas.drawPath(curvePath, curvePaint)
         }
     }
 
     private fun fractionToFrequency(fraction: Float): Double {
         // Logarithmic frequency by the fraction, assuming f=0 is excluded
-        val logMin = ln(equalizerConfig.minFreq.toDouble())
-        val logMax = ln(equalizerConfig.maxFreq.toDouble())
+        val logMin = ln(equalizerConfig.minFreq)
+        val logMax = ln(equalizerConfig.maxFreq)
         return exp(logMin + (logMax - logMin) * fraction)
     }
 
     private fun frequencyToFraction(f: Double,
                                     config: EqualizerConfig = equalizerConfig): Float { // Logarithmic frequency by the fraction
-        return ((ln(f) - ln(config.minFreq.toDouble())) / (ln(config.maxFreq.toDouble()) - ln(config.minFreq.toDouble()))).toFloat()
+        return ((ln(f) - ln(config.minFreq)) / (ln(config.maxFreq) - ln(config.minFreq))).toFloat()
     }
 
     private fun getThemeColor(@ColorRes resId: Int): Int {

@@ -33,9 +33,8 @@ class SwitchPlusClickPreference : SwitchPreferenceCompat {
         }
 
         if (view is ViewGroup) {
-            val viewGroup = view
-            for (i in 0..<viewGroup.getChildCount()) {
-                val child = viewGroup.getChildAt(i)
+            for (i in 0..<view.getChildCount()) {
+                val child = view.getChildAt(i)
 
                 if (child is ViewGroup) {
                     val innerSwitch = findSwitch(child)
