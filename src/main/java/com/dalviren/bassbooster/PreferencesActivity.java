@@ -149,7 +149,7 @@ public class PreferencesActivity extends Activity implements View.OnClickListene
 	 */
 	@TargetApi(11)
 	private void setupActionBar() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 	}

@@ -205,7 +205,7 @@ internal class PresetSaveDialog(private val activity: Activity? = null,
         findViewById<Button>(ViewIds.button_save)!!.text = context.getString(R.string.buyPro)
         // Relative compound drawables require API 17, so older devices show the button without the
         // icon.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             val img = ContextCompat.getDrawable(context, R.drawable.ic_get_pro)
             findViewById<Button>(ViewIds.button_save)!!.setCompoundDrawablesRelativeWithIntrinsicBounds(img, null, null, null)
         }

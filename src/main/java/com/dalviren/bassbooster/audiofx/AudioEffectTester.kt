@@ -34,7 +34,7 @@ object AudioEffectTester {
         }?.takeIf { it.isBandCountValid && it.isConfigDataFromDevice }
 
         return configStored ?: EqualizerConfig().apply {
-            configVersion = 1
+            configVersion = EqualizerConfig.VERSION_NUM
             androidVersion = Build.VERSION.SDK_INT
             isCompatibilityDataFromTest = false
             isConfigDataFromDevice = false
@@ -55,7 +55,7 @@ object AudioEffectTester {
             // isConfigDataFromDevice false and is probed again on the next load.
             devicePrefs.edit()
                 .putString("KEY_DEVICE_EQ_CONFIG", Gson().toJson(this))
-                .putInt("KEY_DEVICE_EQ_CONFIG_VERSION", 1)
+                .putInt("KEY_DEVICE_EQ_CONFIG_VERSION", EqualizerConfig.VERSION_NUM)
                 .apply()
         }
     }
@@ -225,7 +225,7 @@ object AudioEffectTester {
         if (eqConfig.isCompatibilityDataFromTest) {
             preferences.edit()
                 .putString("KEY_DEVICE_EQ_CONFIG", Gson().toJson(eqConfig))
-                .putInt("KEY_DEVICE_EQ_CONFIG_VERSION", 1)
+                .putInt("KEY_DEVICE_EQ_CONFIG_VERSION", EqualizerConfig.VERSION_NUM)
                 .apply()
         }
     }

@@ -46,7 +46,7 @@ fun controlPoints(
     }
 
     // Always true, so the non-inner branches below always take the nSquare values.
-    val nSquare = "asymmetric" == "asymmetric"
+    val nSquare = true
 
     val coreRange = anchorEnd - anchorStart + 1
     val maxIterOffset = coreRange - 1

@@ -36,7 +36,7 @@ data class Preset (
   /**
    * BB strength
    */
-  var bbStrength: Int = 0x3E8,
+  var bbStrength: Int = 1000,
   /**
    * VZ state
    */
@@ -44,7 +44,7 @@ data class Preset (
   /**
    * VZ strength
    */
-  var vzStrength: Int = 0x3E8,
+  var vzStrength: Int = 1000,
   /**
    * RV state
    */
