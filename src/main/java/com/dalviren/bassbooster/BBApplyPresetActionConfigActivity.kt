@@ -16,7 +16,7 @@ import com.joaomgcd.taskerpluginlibrary.config.TaskerPluginConfig
 import com.joaomgcd.taskerpluginlibrary.input.TaskerInput
 
 /**
- * Tasker Edit Screen（Apply Preset）。
+ * Tasker edit screen (apply preset).
  */
 class BBApplyPresetActionConfigActivity : AppCompatActivity(), TaskerPluginConfig<BBApplyPresetTaskerInput> {
 

@@ -15,7 +15,7 @@ import com.joaomgcd.taskerpluginlibrary.config.TaskerPluginConfig
 import com.joaomgcd.taskerpluginlibrary.input.TaskerInput
 
 /**
- * Tasker Edit Screen（Restore）。
+ * Tasker edit screen (restore).
  */
 class BBRestoreActionConfigActivity : AppCompatActivity(), TaskerPluginConfig<BBRestoreTaskerInput> {
 
@@ -25,7 +25,7 @@ class BBRestoreActionConfigActivity : AppCompatActivity(), TaskerPluginConfig<BB
          * e.g. a name with digits 3 selects position 3.
          */
         fun selectSlot(slot: String, spinner: Spinner) {
-            // 非默认槽位名中的数字即为下拉列表的位置
+            // The digits of any other slot name are its position in the spinner
             spinner.setSelection(
                 if (slot == "tasker_default") 0
                 else Regex("[^0-9]+").replace(slot, "").toIntOrNull() ?: 0
