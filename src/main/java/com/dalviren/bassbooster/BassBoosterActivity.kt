@@ -9,12 +9,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.core.view.ViewCompat
 import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
 
 class BassBoosterActivity : BassBoosterBaseActivity() {
-
-    companion object
 
     private var isLandscape = false
 
@@ -47,32 +47,32 @@ class BassBoosterActivity : BassBoosterBaseActivity() {
         // Orientation is read once at creation, so it picks both the ad unit and the anchoring for
         // this instance.
         isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE
-        checkVersionMigration()
+        setupAdView()
     }
 
-    private fun checkVersionMigration() {
+    private fun setupAdView() {
         // The view needs its id before it is added and constrained, because ConstraintSet refers
         // to views by id.
-        adView = com.google.android.gms.ads.AdView(this)
+        adView = AdView(this)
         adView.setId(R.id.adView)
-        onBassBoostEnabled()
+        placeAdView()
         // Size and unit id must be set before loadAd; the ad unit differs by orientation.
-        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER)
+        adView.setAdSize(AdSize.BANNER)
         val adUnitId = if (isLandscape) "<landscape-ad-unit-id>" else "<portrait-ad-unit-id>"
         adView.setAdUnitId(adUnitId)
-        val adRequest = com.google.android.gms.ads.AdRequest.Builder().build()
+        val adRequest = AdRequest.Builder().build()
         adView.loadAd(adRequest)
         // The listener is attached after loadAd, so callbacks fired before this line would not be
         // logged.
         adView.setAdListener(AdLoadListener())
     }
 
-    private fun onBassBoostEnabled() {
+    private fun placeAdView() {
         constraintLayout.addView(adView)
         adView.setLayoutParams(
-            androidx.constraintlayout.widget.ConstraintLayout.LayoutParams(
-                androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.WRAP_CONTENT,
-                androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.WRAP_CONTENT
+            ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.WRAP_CONTENT,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT
             )
         )
         // Raised elevation draws the banner above siblings that overlap the bottom edge.
@@ -86,14 +86,12 @@ class BassBoosterActivity : BassBoosterBaseActivity() {
         // start-aligned in landscape, centered horizontally otherwise
 
         if (isLandscape) {
-            // Raw ConstraintSet side values: 4 is BOTTOM, 6 is START, and 0 is the parent id, so
-            // this pins to parent bottom and start.
-            constraintSet.connect(adView.getId(), 4, 0, 4)
-            constraintSet.connect(adView.getId(), 6, 0, 6)
+            constraintSet.connect(adView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            constraintSet.connect(adView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START)
         } else {
-            constraintSet.connect(adView.getId(), 4, 0, 4)
+            constraintSet.connect(adView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             // Centered between parent edges in portrait; the bottom pin is shared with landscape.
-            constraintSet.centerHorizontally(adView.getId(), 0)
+            constraintSet.centerHorizontally(adView.getId(), ConstraintSet.PARENT_ID)
         }
         constraintSet.applyTo(constraintLayout)
     }
