@@ -75,6 +75,4 @@ class PresetManagerActivity : AppCompatActivity() {
         // still works.
         return super.onOptionsItemSelected(item)
     }
-
-    companion object
 }

@@ -18,8 +18,6 @@ class PresetPickerDialog(
     val onPresetPicked: (Preset?) -> Unit
 ) : AppCompatDialog(activity) {
 
-    companion object
-
     private val config = AudioEffectTester.loadConfig(context)
     private lateinit var adapter: PresetAdapter
 

@@ -67,8 +67,6 @@ internal class PresetSaveDialog(private val activity: Activity? = null,
     private val hasArtist = !artist.isNullOrBlank()
     private val hasGenre = !genre.isNullOrBlank()
 
-    companion object
-
     public override fun onBackPressed() {
         super.onBackPressed()
         dismiss()

@@ -16,8 +16,6 @@ class PresetSaveViewModel(
     private val presetRepository: PresetRepository
 ) : ViewModel(), CoroutineScope {
 
-    companion object
-
     private var job: Job = Job()
     /**
      * The context is built on each access from Dispatchers.Main plus the same job instance.

@@ -14,13 +14,13 @@ public final class ServiceLocator {
      * This is a final no-op instance, so callers always get the same object and it can never be
      * null.
      */
-    public static final ContextListener audioService = new NoOpContextListener();
+    public static final ContextListener contextListener = new NoOpContextListener();
 
     /**
      * Attaches the application context to the shared listener.
      */
     public static void initialize(Context context) {
-        audioService.onAttach(context);
+        contextListener.onAttach(context);
     }
 
 }

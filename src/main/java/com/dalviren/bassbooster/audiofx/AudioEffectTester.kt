@@ -45,10 +45,10 @@ object AudioEffectTester {
             }
             // Stop at the first session on which the test succeeds
             for (sessionId in sessions) {
-                val flag = testEqualizerOnSession(this, sessionId, context)
+                val failed = testEqualizerOnSession(this, sessionId, context)
                 // testEqualizerOnSession returns true on failure, so false means success and ends
                 // the loop.
-                if (!flag) break
+                if (!failed) break
             }
             updateFrequencyRange()
             // The config is saved even when every session failed, but such a config has

@@ -269,6 +269,4 @@ class PreferenceStore(private val context: Context) {
      * unchanged.
      */
     private fun List<Preset>?.findPresetById(oldPresetId: Int): Preset? = this?.find { it.legacyId == oldPresetId }
-
-    companion object
 }

@@ -184,6 +184,4 @@ interface PresetDao {
     suspend fun updateBands(vararg relations: EqBand)
 
     suspend fun insertBands(vararg relations: EqBand): List<Long>
-
-    companion object
 }
