@@ -1,9 +1,13 @@
 package com.dalviren.bassbooster
 
+import com.joaomgcd.taskerpluginlibrary.config.TaskerPluginConfig
+import com.joaomgcd.taskerpluginlibrary.config.TaskerPluginConfigHelperNoOutput
+import com.joaomgcd.taskerpluginlibrary.input.TaskerInput
+
 /**
  * Binds the restore input type to its runner for the Tasker plugin.
  */
-class BBRestoreTaskerHelper(config: com.joaomgcd.taskerpluginlibrary.config.TaskerPluginConfig<BBRestoreTaskerInput>) : com.joaomgcd.taskerpluginlibrary.config.TaskerPluginConfigHelperNoOutput<BBRestoreTaskerInput, BBRestoreActionRunner>(config) {
+class BBRestoreTaskerHelper(config: TaskerPluginConfig<BBRestoreTaskerInput>) : TaskerPluginConfigHelperNoOutput<BBRestoreTaskerInput, BBRestoreActionRunner>(config) {
     override val inputClass: Class<BBRestoreTaskerInput> get() {
         return BBRestoreTaskerInput::class.java
     }
@@ -12,7 +16,7 @@ class BBRestoreTaskerHelper(config: com.joaomgcd.taskerpluginlibrary.config.Task
         return BBRestoreActionRunner::class.java
     }
 
-    override fun addToStringBlurb(input: com.joaomgcd.taskerpluginlibrary.input.TaskerInput<BBRestoreTaskerInput>, blurbBuilder: StringBuilder) {
+    override fun addToStringBlurb(input: TaskerInput<BBRestoreTaskerInput>, blurbBuilder: StringBuilder) {
         blurbBuilder.append("\nDEMO: will not have any effect.\n")
         blurbBuilder.append("\n\n")
         // The selected slot is put into the localized restore description, after the demo notice.

@@ -267,7 +267,7 @@ abstract class BassBoosterServiceBase : Service() {
             val appInfo = apps.findApp(aaPackage)
             appInfo.sessionId = intent.getIntExtra("aa_session_id", 0)
             appInfo.active = !intent.getBooleanExtra("aa_closed", false)
-            appInfo.setTimestamp(java.lang.System.currentTimeMillis())
+            appInfo.setTimestamp(System.currentTimeMillis())
             logDebug(tag, "for app " + appInfo.packageName)
             apps.addOrUpdateApp(appInfo)
         }
@@ -295,7 +295,7 @@ abstract class BassBoosterServiceBase : Service() {
     }
 
     private fun scheduleRepeat(seconds: Float) {
-        calendar.timeInMillis = java.lang.System.currentTimeMillis()
+        calendar.timeInMillis = System.currentTimeMillis()
         // The float is truncated to whole seconds, so 10f gives an alarm 10 seconds from now.
         // RTC_WAKEUP fires even when the device is asleep.
         calendar.add(Calendar.SECOND, seconds.toInt())
